@@ -933,14 +933,12 @@ public class DataBin {
 				setEthernetDNS(value);
 				break;
 			case 23:
-				// The parsed number is stored without setMediaPort's range check, so any int read
-				// from the file is kept.
 				val = 8555;
 				try {
         			val = Integer.parseInt(value);
 	            }catch (NumberFormatException e){
 	            }
-				MediaPort = val;
+				setMediaPort(val);
 				break;
 			case 24:
 				val = 0;

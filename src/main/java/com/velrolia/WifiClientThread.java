@@ -2023,36 +2023,36 @@ public class  WifiClientThread extends Thread{
 														System.arraycopy(socketDataQ, 32, c, 0, 4);
 														String type = new String(c);
 														if("RECE".equals(type)) {
-															if(socketCmdDecoder.socketCmdSt.tId_Record != cmdStatusHeader.sourceId) {
-																socketCmdDecoder.socketCmdSt.tId_Record = cmdStatusHeader.sourceId;
-																socketCmdDecoder.socketCmdSt.recStatus = 0;
+															if(socketCmdDecoder.socketCmdStatus.tId_Record != cmdStatusHeader.sourceId) {
+																socketCmdDecoder.socketCmdStatus.tId_Record = cmdStatusHeader.sourceId;
+																socketCmdDecoder.socketCmdStatus.recStatus = 0;
 																MainActivity.camera_switch = 1;
-																socketCmdDecoder.socketCmdSt.f_recStatus = 1;
-																socketCmdDecoder.socketCmdSt.p_recStatus = 1;
+																socketCmdDecoder.socketCmdStatus.f_recStatus = 1;
+																socketCmdDecoder.socketCmdStatus.p_recStatus = 1;
 																MainActivity.mRecordEn = 1;
 																MainActivity.temp = 1;
 																MainActivity.count = recTime;
 																MainActivity.checkCameraUI = true;
 															}
 														} else if("RECD".equals(type)) {
-															if(socketCmdDecoder.socketCmdSt.tId_Record != cmdStatusHeader.sourceId) {
-																socketCmdDecoder.socketCmdSt.tId_Record = cmdStatusHeader.sourceId;
-																socketCmdDecoder.socketCmdSt.recStatus = 0;
+															if(socketCmdDecoder.socketCmdStatus.tId_Record != cmdStatusHeader.sourceId) {
+																socketCmdDecoder.socketCmdStatus.tId_Record = cmdStatusHeader.sourceId;
+																socketCmdDecoder.socketCmdStatus.recStatus = 0;
 																MainActivity.camera_switch = 1;
-																socketCmdDecoder.socketCmdSt.f_recStatus = 0;
-																socketCmdDecoder.socketCmdSt.p_recStatus = 0;
+																socketCmdDecoder.socketCmdStatus.f_recStatus = 0;
+																socketCmdDecoder.socketCmdStatus.p_recStatus = 0;
 																MainActivity.mRecordEn = 0;
 																MainActivity.checkCameraUI = true;
 															}
 														} else if("".equals(type)) {
-															if(socketCmdDecoder.socketCmdSt.tId_Thumbnail != cmdStatusHeader.sourceId) {
-																socketCmdDecoder.socketCmdSt.tId_Thumbnail = cmdStatusHeader.sourceId;
-																socketCmdDecoder.socketCmdSt.thmStatus = 0;
+															if(socketCmdDecoder.socketCmdStatus.tId_Thumbnail != cmdStatusHeader.sourceId) {
+																socketCmdDecoder.socketCmdStatus.tId_Thumbnail = cmdStatusHeader.sourceId;
+																socketCmdDecoder.socketCmdStatus.thmStatus = 0;
 															}
 														} else if("PHOK".equals(type)) {
-															if(socketCmdDecoder.socketCmdSt.tId_Image != cmdStatusHeader.sourceId) {
-																socketCmdDecoder.socketCmdSt.tId_Image = cmdStatusHeader.sourceId;
-																socketCmdDecoder.socketCmdSt.imgStatus = 0;
+															if(socketCmdDecoder.socketCmdStatus.tId_Image != cmdStatusHeader.sourceId) {
+																socketCmdDecoder.socketCmdStatus.tId_Image = cmdStatusHeader.sourceId;
+																socketCmdDecoder.socketCmdStatus.imgStatus = 0;
 															}
 														}
 														socketOst = socketOst-(32+dataLen);
@@ -2107,11 +2107,11 @@ public class  WifiClientThread extends Thread{
 															System.arraycopy(socketDataQ, 40+4+4, a, 0, 4);
 															MainActivity.timeLapse_mode = ByteUtil.byte2Int(a);
 															
-															int sId_Record = socketCmdDecoder.socketCmdSt.sId_Record;
+															int sId_Record = socketCmdDecoder.socketCmdStatus.sId_Record;
 															int tId = cmdStatusHeader2.targetId;
-															if(socketCmdDecoder.socketCmdSt.tId_Record != cmdStatusHeader2.sourceId) {
-																socketCmdDecoder.socketCmdSt.tId_Record = cmdStatusHeader2.sourceId;
-																socketCmdDecoder.socketCmdSt.recStatus = 0;
+															if(socketCmdDecoder.socketCmdStatus.tId_Record != cmdStatusHeader2.sourceId) {
+																socketCmdDecoder.socketCmdStatus.tId_Record = cmdStatusHeader2.sourceId;
+																socketCmdDecoder.socketCmdStatus.recStatus = 0;
 																Log.d("tester"," ");
 																Log.d("tester","========================================");
 																Log.d("tester","can change camera status, camType = "+camType+", p_status = "+p_status);
@@ -2119,8 +2119,8 @@ public class  WifiClientThread extends Thread{
 																	MainActivity.camera_switch = camType;
 																	if(camType==1&&p_status>-1)
 																	{
-																		socketCmdDecoder.socketCmdSt.f_recStatus = p_status;
-																		socketCmdDecoder.socketCmdSt.p_recStatus = p_status;
+																		socketCmdDecoder.socketCmdStatus.f_recStatus = p_status;
+																		socketCmdDecoder.socketCmdStatus.p_recStatus = p_status;
 																		MainActivity.mRecordEn = p_status;
 																		if(p_status==1){
 																			MainActivity.temp = 1;
@@ -2128,8 +2128,8 @@ public class  WifiClientThread extends Thread{
 																		}
 																	} else if(camType==0)
 																	{					
-																		socketCmdDecoder.socketCmdSt.f_recStatus = 0;
-																		socketCmdDecoder.socketCmdSt.p_recStatus = 0;
+																		socketCmdDecoder.socketCmdStatus.f_recStatus = 0;
+																		socketCmdDecoder.socketCmdStatus.p_recStatus = 0;
 																		MainActivity.mRecordEn = 0;
 																	}
 																	
@@ -2150,12 +2150,12 @@ public class  WifiClientThread extends Thread{
 													{
 														int dataLen = cmdStatusHeader2.dataLength;
 														if(socketOst >= 32+dataLen) {
-															int sId_Thumbnail = socketCmdDecoder.socketCmdSt.sId_Thumbnail;
+															int sId_Thumbnail = socketCmdDecoder.socketCmdStatus.sId_Thumbnail;
 															int tId = cmdStatusHeader2.targetId;
-															if(socketCmdDecoder.socketCmdSt.tId_Thumbnail != cmdStatusHeader2.sourceId) {
-																socketCmdDecoder.socketCmdSt.tId_Thumbnail = cmdStatusHeader2.sourceId;
-																socketCmdDecoder.socketCmdSt.thmStatus = 0;
-																socketCmdDecoder.socketCmdSt.imgStatus = 0;
+															if(socketCmdDecoder.socketCmdStatus.tId_Thumbnail != cmdStatusHeader2.sourceId) {
+																socketCmdDecoder.socketCmdStatus.tId_Thumbnail = cmdStatusHeader2.sourceId;
+																socketCmdDecoder.socketCmdStatus.thmStatus = 0;
+																socketCmdDecoder.socketCmdStatus.imgStatus = 0;
 															}
 															socketOst = socketOst-(32+dataLen);
 															if(socketOst>0)
@@ -2186,11 +2186,11 @@ public class  WifiClientThread extends Thread{
 															MainActivity.FPS = ByteUtil.byte2Int(a);
 															
 															
-															int sId_Data = socketCmdDecoder.socketCmdSt.sId_Data;
+															int sId_Data = socketCmdDecoder.socketCmdStatus.sId_Data;
 															int tId = cmdStatusHeader2.targetId;
 															
-															if(socketCmdDecoder.socketCmdSt.tId_Data != cmdStatusHeader2.sourceId) {
-																socketCmdDecoder.socketCmdSt.tId_Data = cmdStatusHeader2.sourceId;
+															if(socketCmdDecoder.socketCmdStatus.tId_Data != cmdStatusHeader2.sourceId) {
+																socketCmdDecoder.socketCmdStatus.tId_Data = cmdStatusHeader2.sourceId;
 															}
 															getDataSwapOK = 1;
 															socketOst = socketOst-(32+dataLen);

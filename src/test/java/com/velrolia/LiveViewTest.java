@@ -1,0 +1,187 @@
+package com.velrolia;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.widget.ListView;
+
+import java.nio.ByteBuffer;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowSensor;
+
+import standin.camera.CameraStandIn;
+import standin.camera.CameraStandIn.Request;
+
+/**
+ * The live view (J3), touch, compass and interactive modes on it (J4) and the phone's position
+ * (J14), used as on the phone against the camera stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LiveViewTest {
+	@Rule
+	public TemporaryFolder dir = new TemporaryFolder();
+	private CameraStandIn camera;
+	private ActivityController<MainActivity> controller;
+	private MainActivity activity;
+
+	/** Starts the app with this live codec setting (0 MJPEG, 1 H.264) and waits until connected. */
+	private void connect(int live) throws Exception {
+		camera = new CameraStandIn(dir.newFolder("camera"));
+		camera.start();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		UserConfig config = new UserConfig();
+		config.setConnectMode(1);
+		config.setConnectIP("127.0.0.1");
+		config.setLiveStreaming(live);
+		config.saveMember2File();
+		MainActivity.hasLiveData = false;
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		activity = controller.get();
+		MainStart.giveSurface(activity.mPlayer);
+		MainStart.giveSurface((SurfaceView) activity.findViewById(R.id.multiSurfaceView2));
+		waitFor(() -> activity.mPlayer.wifiCliThe != null && activity.mPlayer.wifiCliThe.state == 2 && MainActivity.idCheck == 0);
+	}
+
+	@After
+	public void stop() {
+		SurfaceHolder holder = activity.mPlayer.getHolder();
+		for (SurfaceHolder.Callback callback : shadowOf(activity.mPlayer).getFakeSurfaceHolder().getCallbacks())
+			callback.surfaceDestroyed(holder);
+		controller.pause().stop().destroy();
+		camera.stop();
+	}
+
+	private static void run(long millis) throws InterruptedException {
+		for (long t = 0; t < millis; t += 50) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			Thread.sleep(50);
+		}
+	}
+
+	private static void waitFor(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 200 && !done.getAsBoolean(); i++)
+			run(50);
+		assertTrue(done.getAsBoolean());
+	}
+
+	/** A finger put down, moved and lifted on this view. */
+	private static void drag(View view, float x0, float y0, float x1, float y1) throws InterruptedException {
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x1, y1, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x1, y1, 0));
+		run(100);
+	}
+
+	private Request received(String kind) throws InterruptedException {
+		Request r = camera.await(kind, 5000);
+		assertNotNull(kind + " not received: " + camera.received(), r);
+		return r;
+	}
+
+	private static float[] floats(byte[] data, int n) {
+		float[] f = new float[n];
+		for (int i = 0; i < n; i++)
+			f[i] = ByteBuffer.wrap(data).getFloat(i * 4);
+		return f;
+	}
+
+	@Test
+	public void h264FramesGoThroughTheCodecUntilTheCodecIsSwitched() throws Exception {
+		List<byte[]> decoded = new CopyOnWriteArrayList<byte[]>();
+		ShadowMediaCodec.addDecoder("video/avc", new ShadowMediaCodec.CodecConfig(512, 512, (in, out) -> {
+			byte[] frame = new byte[in.remaining()];
+			in.get(frame);
+			decoded.add(frame);
+			out.put(frame);
+		}));
+		connect(1);
+		Player player = activity.mPlayer;
+		waitFor(() -> decoded.size() > 3 && MainActivity.hasLiveData);
+		// the picture header's size sized the codec; each frame starts with its SPS
+		assertEquals(128, player.video_width);
+		assertArrayEquals(new byte[] { 0, 0, 0, 1, 0x67 }, Arrays.copyOf(decoded.get(0), 5));
+
+		((ListView) activity.findViewById(R.id.listView1)).performItemClick(null, 14, 0);	// settings: live codec
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);					// MJPEG
+		received("MJPG");
+		waitFor(() -> player.decoderThe.drawBmp != null);
+		int queued = decoded.size();
+		run(500);
+		assertEquals(queued, decoded.size());
+	}
+
+	@Test
+	public void dragCompassAndInteractiveViewReachTheCamera() throws Exception {
+		connect(0);
+		drag(activity.mPlayer, 100, 150, 160, 180);
+		assertArrayEquals(new float[] { 100, 150, 160, 180 }, floats(received("TOUH").data, 4), 0);
+
+		SensorManager sensors = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
+		Sensor orientation = ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION);
+		shadowOf(sensors).addSensor(orientation);
+		activity.findViewById(R.id.btn_compass).performClick();
+		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(orientation, new float[] { 90, -10, 5 }).build());
+		assertArrayEquals(new float[] { 90, -10, 5 }, floats(received("GSER").data, 3), 0);
+
+		activity.findViewById(R.id.btn_interactive2).performClick();
+		assertEquals(7, MainActivity.interactiveTemp);
+		View glView = activity.findViewById(R.id.gl_view);
+		waitFor(() -> glView.getBackground() != null);		// the live picture, through the VR library
+		camera.clear();
+		drag(glView, 150, 150, 100, 150);							// 50 px left: the view turns right
+		run(1000);
+		float[] viewport = floats(received("header/24").data, 4);
+		assertTrue(viewport[0] >= 10);
+		assertArrayEquals(new float[] { 0, 0, 1 }, Arrays.copyOfRange(viewport, 1, 4), 0);
+	}
+
+	@Test
+	public void phonePositionReachesTheCamera() throws Exception {
+		connect(0);
+		assertTrue(MainActivity.getGPSService);
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(25.0330);
+		here.setLongitude(121.5654);
+		here.setAltitude(12.5);
+		shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+		run(200);
+		assertEquals(121.5654, MainActivity.NowLocation.getLongitude(), 0);
+		ByteBuffer sent = ByteBuffer.wrap(received("header/24").data);
+		assertEquals(25.0330, sent.getDouble(0), 0);
+		assertEquals(121.5654, sent.getDouble(8), 0);
+		assertEquals(12.5, sent.getDouble(16), 0);
+	}
+}
