@@ -891,6 +891,13 @@ public class MainActivity extends Activity {
 		});
 		btn_photo = (Button) findViewById(R.id.btn_photo);
 		btn_photo.setOnClickListener(cameraClick);
+		findViewById(R.id.btn_shortcut).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				View controls = findViewById(R.id.shortcut_select);
+				controls.setVisibility(controls.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
+			}
+		});
 		txt_rectime = (TextView) findViewById(R.id.txt_rectime);
 		skb_mf = (SeekBar) findViewById(R.id.skb_mf);
 		skb_mf2 = (SeekBar) findViewById(R.id.skb_mf2);
