@@ -44,16 +44,16 @@ public class MainStart {
 
 	@Test
 	public void start() throws Exception {
-		CameraStandIn camera = new CameraStandIn(new File(System.getProperty("camera.dir", "target/camera")));
+		CameraStandIn camera = new CameraStandIn(new File("target/camera"));
 		camera.start();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		UserConfig config = new UserConfig();
 		config.setConnectMode(1);
-		config.setConnectIP(System.getProperty("camera.ip", "127.0.0.1"));
+		config.setConnectIP("127.0.0.1");
 		config.setLiveStreaming(Integer.getInteger("live", 0));
 		config.saveMember2File();
 		WifiInfo wifi = ShadowWifiInfo.newInstance();
-		shadowOf(wifi).setSSID("US360");
+		shadowOf(wifi).setSSID("CAM1");
 		shadowOf((android.net.wifi.WifiManager) org.robolectric.RuntimeEnvironment.getApplication()
 				.getSystemService(android.content.Context.WIFI_SERVICE)).setConnectionInfo(wifi);
 
@@ -71,7 +71,7 @@ public class MainStart {
 		if (player.decoderThe != null)
 			player.decoderThe.drawBmp2Canvas(canvas, MainActivity.modeTemp, MainActivity.resTemp);
 		root.draw(canvas);
-		File png = new File(System.getProperty("shot", "target/main.png")).getAbsoluteFile();
+		File png = new File("target/main.png").getAbsoluteFile();
 		try (FileOutputStream out = new FileOutputStream(png)) {
 			shot.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}

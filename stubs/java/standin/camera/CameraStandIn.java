@@ -99,8 +99,6 @@ public class CameraStandIn {
 
 	final File folder;
 	final boolean newer;
-	/** Print requests to System.out as they arrive (main turns it on). */
-	public volatile boolean log;
 	/** The ID check answer: 0 accepted, 3 ask the Wi-Fi question first (WFQT); others hold the app. */
 	public volatile int idCheck = 0;
 	public volatile int sdState = 1, battery = 87;
@@ -222,17 +220,6 @@ public class CameraStandIn {
 		}
 	}
 
-	/** java standin.camera.CameraStandIn FOLDER [--only-8556] */
-	public static void main(String[] args) throws Exception {
-		CameraStandIn cam = new CameraStandIn(new File(args.length > 0 ? args[0] : "camera"),
-				!Arrays.asList(args).contains("--only-8556"));
-		cam.log = true;
-		cam.start();
-		System.out.println("camera stand-in on 127.0.0.1:" + COMMAND_PORT + " (probe " + PROBE_PORT
-				+ (cam.newer ? ", " + PROBE_PORT2 : "") + "), files in " + cam.folder.getAbsolutePath());
-		Thread.currentThread().join();
-	}
-
 	// ---------------------------------------------------------------- ports
 
 	private void listen(final int port) throws IOException {
@@ -282,8 +269,6 @@ public class CameraStandIn {
 			received.add(r);
 			received.notifyAll();
 		}
-		if (log)
-			System.out.println("camera: " + r);
 	}
 
 	// ---------------------------------------------------------------- camera state

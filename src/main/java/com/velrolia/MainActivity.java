@@ -828,7 +828,7 @@ public class MainActivity extends Activity {
 			getGPSService = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
 			NowLocation = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 		} catch (SecurityException e) {
-			requestPermissions(new String[] { Manifest.permission.ACCESS_FINE_LOCATION }, 1);
+			requestPermissions(new String[] { Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION }, 1);
 		}
 	}
 
