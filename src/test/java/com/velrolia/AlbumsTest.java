@@ -8,12 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 import android.os.Environment;
-import android.os.Looper;
 import android.text.format.Formatter;
 import android.view.View;
 import android.widget.GridView;
@@ -23,32 +19,21 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
-import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWifiInfo;
 
-import standin.camera.CameraStandIn;
 import standin.camera.CameraStandIn.Request;
 
 /**
@@ -56,56 +41,19 @@ import standin.camera.CameraStandIn.Request;
  * download (with a resume), open in the viewer, delete.
  */
 @RunWith(RobolectricTestRunner.class)
-public class AlbumsTest {
-	@Rule
-	public TemporaryFolder dir = new TemporaryFolder();
-	private CameraStandIn camera;
-	private File cameraDir;
-	private ActivityController<MainActivity> controller;
-	private MainActivity activity;
+public class AlbumsTest extends CameraTestBase {
 	private GridView grid;
 
 	@Before
 	public void connect() throws Exception {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		cameraDir = dir.newFolder("camera");
-		camera = new CameraStandIn(cameraDir);
-		camera.start();
-		UserConfig config = new UserConfig();
-		config.setConnectMode(1);
-		config.setConnectIP("127.0.0.1");
-		config.saveMember2File();
-		WifiInfo wifi = ShadowWifiInfo.newInstance();
-		shadowOf(wifi).setSSID("US360");
-		shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
-		controller = Robolectric.buildActivity(MainActivity.class).setup();
-		activity = controller.get();
 		grid = (GridView) activity.findViewById(R.id.gridView1);
-		waitFor(() -> activity.mPlayer.wifiCliThe != null && activity.mPlayer.wifiCliThe.state == 2
-				&& MainActivity.idCheck == 0 && camera.received().stream().anyMatch(r -> r.kind.equals("data-swap")));
+		waitFor("data swap", () -> MainActivity.idCheck == 0 && camera.received().stream().anyMatch(r -> r.kind.equals("data-swap")));
 		camera.clear();
-	}
-
-	@After
-	public void stop() {
-		controller.pause().stop().destroy();
-		camera.stop();
-	}
-
-	private static void run() throws InterruptedException {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		Thread.sleep(100);
-	}
-
-	private static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 150 && !done.getAsBoolean(); i++)
-			run();
-		assertTrue(done.getAsBoolean());
 	}
 
 	/** The camera's files, newest first as it lists them, and the names it knows them by. */
 	private List<File> cameraFiles() {
-		File[] files = cameraDir.listFiles((d, n) -> n.matches("[PV].*\\.(jpg|mp4)"));
+		File[] files = new File(folder.getRoot(), "camera").listFiles((d, n) -> n.matches("[PV].*\\.(jpg|mp4)"));
 		Arrays.sort(files, (a, b) -> b.getName().substring(1).compareTo(a.getName().substring(1)));
 		return Arrays.asList(files);
 	}
@@ -120,9 +68,9 @@ public class AlbumsTest {
 
 	private void openAlbums() throws InterruptedException {
 		activity.findViewById(R.id.btn_imgage).performClick();
-		waitFor(() -> grid.getCount() == cameraFiles().size() && !MainActivity.pd_albums.isShowing()
+		waitFor("albums", () -> grid.getCount() == cameraFiles().size() && !MainActivity.pd_albums.isShowing()
 				&& (MainActivity.pd_thm == null || !MainActivity.pd_thm.isShowing()));
-		run();
+		run(100);
 	}
 
 	private void choose(int position) {
@@ -183,7 +131,7 @@ public class AlbumsTest {
 		choose(video);
 		assertEquals(Arrays.asList(1, 5), Arrays.asList(MainActivity.ad.mImgChosen.get(photo), MainActivity.ad.mImgChosen.get(video)));
 		activity.findViewById(R.id.btn_download).performClick();
-		waitFor(() -> !MainActivity.pd_download.isShowing());
+		waitFor("download", () -> !MainActivity.pd_download.isShowing());
 
 		List<Request> loads = new ArrayList<Request>();
 		for (Request r : camera.received())
@@ -220,7 +168,7 @@ public class AlbumsTest {
 		activity.findViewById(R.id.btn_delete).performClick();
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
 		confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		waitFor(() -> grid.getCount() == files.size() - 1);
+		waitFor("deleted", () -> grid.getCount() == files.size() - 1);
 
 		assertEquals(Arrays.asList(name(files.get(1))), camera.await("delete", 0).names);
 		assertFalse(files.get(1).exists());

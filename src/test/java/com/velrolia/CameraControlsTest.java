@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.os.Environment;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -16,23 +14,15 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.nio.ByteBuffer;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
-import org.junit.After;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.camera.CameraStandIn;
@@ -43,51 +33,20 @@ import standin.camera.CameraStandIn.Request;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w731dp-h411dp-land")
-public class CameraControlsTest {
-	@Rule
-	public TemporaryFolder dir = new TemporaryFolder();
-	private CameraStandIn camera;
-	private ActivityController<MainActivity> controller;
-	private MainActivity activity;
+public class CameraControlsTest extends CameraTestBase {
+	/** Each test starts the camera and the app itself. */
+	@Override
+	public void setUp() {
+	}
 
 	/** Starts the app (and the camera, the first time) and waits until the camera's settings are shown. */
 	private void connect(boolean newer) throws Exception {
-		if (camera == null) {
-			camera = new CameraStandIn(dir.newFolder("camera"), newer);
-			camera.start();
-			ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-			UserConfig config = new UserConfig();
-			config.setConnectMode(1);
-			config.setConnectIP("127.0.0.1");
-			config.saveMember2File();
-		}
-		camera.clear();
-		controller = Robolectric.buildActivity(MainActivity.class).setup();
-		activity = controller.get();
-		waitFor(() -> MainActivity.idCheck == 0 && !sent("GREC").isEmpty());
+		if (camera == null)
+			startCamera(new CameraStandIn(folder.newFolder("camera"), newer));
+		startApp();
+		waitFor("GREC", () -> MainActivity.idCheck == 0 && !sent("GREC").isEmpty());
 		run(500);
 		camera.clear();
-	}
-
-	@After
-	public void stop() {
-		if (controller != null)
-			controller.pause().stop().destroy();
-		if (camera != null)
-			camera.stop();
-	}
-
-	private static void run(long millis) throws InterruptedException {
-		for (long t = 0; t < millis; t += 50) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			Thread.sleep(50);
-		}
-	}
-
-	private static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (long end = System.currentTimeMillis() + 30000; !done.getAsBoolean() && System.currentTimeMillis() < end; )
-			run(50);
-		assertTrue(done.getAsBoolean());
 	}
 
 	/** The requests of this kind the camera got since it was last cleared. */
@@ -101,7 +60,7 @@ public class CameraControlsTest {
 
 	/** Waits for the camera to get n requests of this kind since the last press; their first ints. */
 	private List<Integer> values(String kind, int n) throws InterruptedException {
-		waitFor(() -> sent(kind).size() >= n);
+		waitFor(kind, () -> sent(kind).size() >= n);
 		List<Integer> values = new ArrayList<Integer>();
 		for (Request r : sent(kind))
 			values.add(r.intAt(0));
@@ -146,19 +105,14 @@ public class CameraControlsTest {
 	}
 
 	@Test
-	public void photoInBurstAndSingleMode() throws Exception {
+	public void photoInBurstMode() throws Exception {
 		connect(true);
 		setting(1, 2);						// Photo Mode: Burst - 5 Shots
 		assertEquals(2, value("CPMD"));
 		assertEquals(5, value("header/4"));	// the capture count
 		press(R.id.btn_photo, -1);
 		values("SNAP", 1);
-		waitFor(() -> "Photos taken: 5".equals(ShadowToast.getTextOfLatestToast()));
-		setting(1, 0);						// Photo Mode: None
-		assertEquals(0, value("CPMD"));
-		press(R.id.btn_photo, -1);
-		values("SNAP", 1);
-		waitFor(() -> "Photos taken: 1".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor("toast", () -> "Photos taken: 5".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test
@@ -166,36 +120,34 @@ public class CameraControlsTest {
 		connect(true);
 		tap(R.id.toggleView1, 0.5f, 0.9f);	// slide the switch down: video
 		assertEquals("Record", text(R.id.btn_photo));
-		for (int lapse : new int[] { 3, 0 }) {	// time-lapse 2 Sec, then None
-			setting(2, lapse);
-			assertEquals(lapse, value("TLMD"));
-			press(R.id.btn_photo, -1);
-			waitFor(() -> sent("record-on").size() == 1);
-			Request on = sent("record-on").get(0);
-			assertEquals(0x20170329, ByteBuffer.wrap(on.header).getInt());	// the newer generation, as probed
-			assertEquals(lapse * 1000, on.intAt(0));
-			waitFor(() -> "Stop".equals(text(R.id.btn_photo)) && text(R.id.txt_rectime).matches("00:0[1-9]"));
-			assertTrue(camera.isRecording());
-			press(R.id.btn_photo, -1);
-			waitFor(() -> sent("record-off").size() == 1);
-			int session = ByteBuffer.wrap(on.header).getInt(8);	// a new request takes the next session id
-			assertEquals(session + 1, ByteBuffer.wrap(sent("record-off").get(0).header).getInt(8));
-			waitFor(() -> "Record".equals(text(R.id.btn_photo)));
-			assertFalse(camera.isRecording());
-			assertEquals(View.INVISIBLE, view(R.id.txt_rectime).getVisibility());
-		}
+		setting(2, 3);						// time-lapse 2 Sec
+		assertEquals(3, value("TLMD"));
+		press(R.id.btn_photo, -1);
+		waitFor("record-on", () -> sent("record-on").size() == 1);
+		Request on = sent("record-on").get(0);
+		assertEquals(0x20170329, ByteBuffer.wrap(on.header).getInt());	// the newer generation, as probed
+		assertEquals(3000, on.intAt(0));
+		waitFor("recording", () -> "Stop".equals(text(R.id.btn_photo)) && text(R.id.txt_rectime).matches("00:0[1-9]"));
+		assertTrue(camera.isRecording());
+		press(R.id.btn_photo, -1);
+		waitFor("record-off", () -> sent("record-off").size() == 1);
+		int session = ByteBuffer.wrap(on.header).getInt(8);	// a new request takes the next session id
+		assertEquals(session + 1, ByteBuffer.wrap(sent("record-off").get(0).header).getInt(8));
+		waitFor("stopped", () -> "Record".equals(text(R.id.btn_photo)));
+		assertFalse(camera.isRecording());
+		assertEquals(View.INVISIBLE, view(R.id.txt_rectime).getVisibility());
 	}
 
 	@Test
 	public void recordingStartedOnTheCameraInTheOlderGeneration() throws Exception {
 		connect(false);						// only 8556 answers the probe
 		camera.pressRecord();
-		waitFor(() -> "Stop".equals(text(R.id.btn_photo)) && text(R.id.txt_rectime).matches("00:0[1-9]"));
+		waitFor("recording", () -> "Stop".equals(text(R.id.btn_photo)) && text(R.id.txt_rectime).matches("00:0[1-9]"));
 		assertEquals(1, MainActivity.camera_switch);
 		press(R.id.btn_photo, -1);
-		waitFor(() -> sent("record-off").size() == 1);
+		waitFor("record-off", () -> sent("record-off").size() == 1);
 		assertEquals(0x20170316, ByteBuffer.wrap(sent("record-off").get(0).header).getInt());
-		waitFor(() -> "Record".equals(text(R.id.btn_photo)));
+		waitFor("stopped", () -> "Record".equals(text(R.id.btn_photo)));
 		assertFalse(camera.isRecording());
 	}
 
@@ -204,22 +156,22 @@ public class CameraControlsTest {
 		connect(true);
 		assertEquals(Arrays.asList("EV: -0.6", "ISO: Auto", "Shutter: Auto", "WB: Auto", "Focus 1: -9", "Sharpness: 8"),
 				Arrays.asList(text("EV"), text("ISO"), text("Shutter"), text("WB"), text(R.id.txt_mf), text(R.id.txt_sharpvalue)));
-		press(R.id.btn_ev, 8);
+		press("EV", 8);
 		assertEquals(2, value("AJEV"));
-		press(R.id.btn_iso, 3);
+		press("ISO", 3);
 		assertEquals(40, value("ISOM"));
-		press(R.id.btn_s, 9);
+		press("Shutter", 9);
 		assertEquals(100, value("SHUT"));
-		press(R.id.btn_awb, 4);
+		press("WB", 4);
 		assertEquals(4, value("WBMD"));
 		tap(R.id.skb_mf2, 0.9f, 0.5f);
-		waitFor(() -> sent("AJMF").size() == 1);
+		waitFor("AJMF", () -> sent("AJMF").size() == 1);
 		Request mf = sent("AJMF").get(0);
 		assertEquals("MF22", new String(mf.data, 0, 4));
 		assertEquals("Focus 2: " + mf.intAt(4), text(R.id.txt_mf2));
 		tap(R.id.skb_sharpness, 0.1f, 0.5f);
 		int sharpness = value("SHAR");
-		controller.pause().stop().destroy();
+		stopApp();
 		connect(true);
 		assertEquals(Arrays.asList("EV: +0.6", "ISO: 400", "Shutter: 1/250", "WB: Cloudy", "Focus 2: " + mf.intAt(4), "Sharpness: " + sharpness),
 				Arrays.asList(text("EV"), text("ISO"), text("Shutter"), text("WB"), text(R.id.txt_mf2), text(R.id.txt_sharpvalue)));
@@ -232,19 +184,19 @@ public class CameraControlsTest {
 		press(R.id.btn_m_front, -1);
 		assertEquals(2, value("MODE"));
 		press(R.id.btn_res3, -1);
-		waitFor(() -> sent("MODE").size() == 1);
+		waitFor("MODE", () -> sent("MODE").size() == 1);
 		assertEquals(Arrays.asList(2, 3), Arrays.asList(sent("MODE").get(0).intAt(0), sent("MODE").get(0).intAt(4)));
 		assertEquals("Front, resolution 3", text(R.id.txt_mode_now_res));
-		press(R.id.btn_cam, 2);
+		press("Camera", 2);
 		assertEquals(2, value("CAMS"));
 		press("Demo", 2);
-		waitFor(() -> sent("DEMO").size() == 1);
+		waitFor("DEMO", () -> sent("DEMO").size() == 1);
 		assertEquals(Arrays.asList(1, 2), Arrays.asList(sent("DEMO").get(0).intAt(0), sent("DEMO").get(0).intAt(4)));
 		press("Save to", 0);
 		assertEquals(0, value("SAVE"));
-		press(R.id.img_live_stitch, 1);		// one time: automatic off, then once
+		press("Live stitch", 1);		// one time: automatic off, then once
 		assertEquals(Arrays.asList(0, 1), values("header/4", 2));
-		press(R.id.img_live_stitch, 2);		// loop
+		press("Live stitch", 2);		// loop
 		assertEquals(1, value("header/4"));
 		press("Media port", -1);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();

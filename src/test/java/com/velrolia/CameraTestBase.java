@@ -3,8 +3,12 @@ package com.velrolia;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.SurfaceHolder;
 
 import java.time.Duration;
 
@@ -15,8 +19,10 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import standin.camera.CameraStandIn;
 
@@ -35,9 +41,16 @@ public abstract class CameraTestBase {
 		return 0;
 	}
 
+	/** Starts the camera and the app before each test; a class whose tests start them otherwise overrides it. */
 	@Before
-	public void startApp() throws Exception {
-		camera = new CameraStandIn(folder.newFolder("camera"));
+	public void setUp() throws Exception {
+		startCamera(new CameraStandIn(folder.newFolder("camera")));
+		startApp();
+	}
+
+	/** Starts this camera and points the app at it: storage, connection setting, Wi-Fi network. */
+	protected void startCamera(CameraStandIn camera) throws Exception {
+		this.camera = camera;
 		camera.start();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		UserConfig config = new UserConfig();
@@ -45,6 +58,14 @@ public abstract class CameraTestBase {
 		config.setConnectIP("127.0.0.1");
 		config.setLiveStreaming(live());
 		config.saveMember2File();
+		WifiInfo wifi = ShadowWifiInfo.newInstance();
+		shadowOf(wifi).setSSID("CAMERA1");
+		shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
+	}
+
+	/** Builds MainActivity, gives the surfaces and waits until connected (first settings block shown). */
+	protected void startApp() throws Exception {
+		camera.clear();
 		controller = Robolectric.buildActivity(MainActivity.class).setup();
 		activity = controller.get();
 		MainStart.giveSurface(activity.mPlayer);
@@ -53,18 +74,36 @@ public abstract class CameraTestBase {
 				&& activity.txt_reconnetmsg.getText().length() == 0);
 	}
 
-	@After
-	public void stopApp() {
+	/** Gives the Player's surface back and destroys the activity; startApp() may follow. */
+	protected void stopApp() {
+		if (controller == null)
+			return;
+		SurfaceHolder holder = activity.mPlayer.getHolder();
+		for (SurfaceHolder.Callback callback : shadowOf(activity.mPlayer).getFakeSurfaceHolder().getCallbacks())
+			callback.surfaceDestroyed(holder);
 		controller.pause().stop().destroy();
-		camera.stop();
+		controller = null;
+	}
+
+	@After
+	public void stopAll() {
+		stopApp();
+		if (camera != null)
+			camera.stop();
 	}
 
 	/** Lets the app run (main looper and real time) until the condition holds, 15 s at most. */
 	protected static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 150 && !condition.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			Thread.sleep(100);
-		}
+		for (int i = 0; i < 300 && !condition.getAsBoolean(); i++)
+			run(50);
 		assertTrue("waited for " + what, condition.getAsBoolean());
+	}
+
+	/** Lets the app run (main looper and real time) for this long. */
+	protected static void run(long millis) throws InterruptedException {
+		for (long t = 0; t < millis; t += 50) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			Thread.sleep(50);
+		}
 	}
 }

@@ -11,37 +11,24 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Environment;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 import android.view.View;
 import android.widget.ListView;
 
 import java.nio.ByteBuffer;
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
-import org.junit.After;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowSensor;
 
-import standin.camera.CameraStandIn;
 import standin.camera.CameraStandIn.Request;
 
 /**
@@ -49,51 +36,25 @@ import standin.camera.CameraStandIn.Request;
  * (J14), used as on the phone against the camera stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
-public class LiveViewTest {
-	@Rule
-	public TemporaryFolder dir = new TemporaryFolder();
-	private CameraStandIn camera;
-	private ActivityController<MainActivity> controller;
-	private MainActivity activity;
+public class LiveViewTest extends CameraTestBase {
+	private int live;
+
+	/** Each test starts the camera and the app itself. */
+	@Override
+	public void setUp() {
+	}
+
+	@Override
+	protected int live() {
+		return live;
+	}
 
 	/** Starts the app with this live codec setting (0 MJPEG, 1 H.264) and waits until connected. */
 	private void connect(int live) throws Exception {
-		camera = new CameraStandIn(dir.newFolder("camera"));
-		camera.start();
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		UserConfig config = new UserConfig();
-		config.setConnectMode(1);
-		config.setConnectIP("127.0.0.1");
-		config.setLiveStreaming(live);
-		config.saveMember2File();
+		this.live = live;
 		MainActivity.hasLiveData = false;
-		controller = Robolectric.buildActivity(MainActivity.class).setup();
-		activity = controller.get();
-		MainStart.giveSurface(activity.mPlayer);
-		MainStart.giveSurface((SurfaceView) activity.findViewById(R.id.multiSurfaceView2));
-		waitFor(() -> activity.mPlayer.wifiCliThe != null && activity.mPlayer.wifiCliThe.state == 2 && MainActivity.idCheck == 0);
-	}
-
-	@After
-	public void stop() {
-		SurfaceHolder holder = activity.mPlayer.getHolder();
-		for (SurfaceHolder.Callback callback : shadowOf(activity.mPlayer).getFakeSurfaceHolder().getCallbacks())
-			callback.surfaceDestroyed(holder);
-		controller.pause().stop().destroy();
-		camera.stop();
-	}
-
-	private static void run(long millis) throws InterruptedException {
-		for (long t = 0; t < millis; t += 50) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			Thread.sleep(50);
-		}
-	}
-
-	private static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 200 && !done.getAsBoolean(); i++)
-			run(50);
-		assertTrue(done.getAsBoolean());
+		super.setUp();
+		waitFor("ID check", () -> MainActivity.idCheck == 0);
 	}
 
 	/** A finger put down, moved and lifted on this view. */
@@ -129,7 +90,7 @@ public class LiveViewTest {
 		}));
 		connect(1);
 		Player player = activity.mPlayer;
-		waitFor(() -> decoded.size() > 3 && MainActivity.hasLiveData);
+		waitFor("H.264 frames", () -> decoded.size() > 3 && MainActivity.hasLiveData);
 		// the picture header's size sized the codec; each frame starts with its SPS
 		assertEquals(128, player.video_width);
 		assertArrayEquals(new byte[] { 0, 0, 0, 1, 0x67 }, Arrays.copyOf(decoded.get(0), 5));
@@ -137,7 +98,7 @@ public class LiveViewTest {
 		((ListView) activity.findViewById(R.id.listView1)).performItemClick(null, 14, 0);	// settings: live codec
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);					// MJPEG
 		received("MJPG");
-		waitFor(() -> player.decoderThe.drawBmp != null);
+		waitFor("a JPEG frame", () -> player.decoderThe.drawBmp != null);
 		int queued = decoded.size();
 		run(500);
 		assertEquals(queued, decoded.size());
@@ -159,7 +120,7 @@ public class LiveViewTest {
 		activity.findViewById(R.id.btn_interactive2).performClick();
 		assertEquals(7, MainActivity.interactiveTemp);
 		View glView = activity.findViewById(R.id.gl_view);
-		waitFor(() -> glView.getBackground() != null);		// the live picture, through the VR library
+		waitFor("the VR view", () -> glView.getBackground() != null);		// the live picture, through the VR library
 		camera.clear();
 		drag(glView, 150, 150, 100, 150);							// 50 px left: the view turns right
 		run(1000);

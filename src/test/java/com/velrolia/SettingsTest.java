@@ -6,12 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
-import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -20,22 +15,13 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.Arrays;
-import java.util.function.BooleanSupplier;
 
-import org.junit.After;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowWifiInfo;
 
 import standin.camera.CameraStandIn;
 
@@ -44,56 +30,32 @@ import standin.camera.CameraStandIn;
  * user would, against the camera stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
-public class SettingsTest {
-	@Rule
-	public TemporaryFolder dir = new TemporaryFolder();
-	private CameraStandIn camera;
-	private ActivityController<MainActivity> controller;
-	private MainActivity activity;
+public class SettingsTest extends CameraTestBase {
 	private static final File DATA_BIN = new File("/mnt/sdcard/US360/US360DataBin.txt");
 
+	/** Each test starts the camera and the app itself. */
+	@Override
+	public void setUp() {
+	}
+
+	/** H.264, the setting's default, so that MJPEG chosen in the list shows after a restart. */
+	@Override
+	protected int live() {
+		return 1;
+	}
+
 	private void startCamera(int idCheck) throws Exception {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		camera = new CameraStandIn(dir.newFolder("camera"));
+		CameraStandIn camera = new CameraStandIn(folder.newFolder("camera"));
 		camera.idCheck = idCheck;
-		camera.start();
-		UserConfig config = new UserConfig();
-		config.setConnectMode(1);
-		config.setConnectIP("127.0.0.1");
-		config.saveMember2File();
-		WifiInfo wifi = ShadowWifiInfo.newInstance();
-		shadowOf(wifi).setSSID("US360AB");
-		shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
+		startCamera(camera);
 	}
 
 	/** Starts the app and waits until the camera's settings block has come and been shown. */
-	private void startApp() throws Exception {
-		camera.clear();
-		controller = Robolectric.buildActivity(MainActivity.class).setup();
-		activity = controller.get();
-		waitFor(() -> MainActivity.idCheck == 0 && camera.received().stream().anyMatch(r -> r.kind.equals("DAST")));
+	@Override
+	protected void startApp() throws Exception {
+		super.startApp();
+		waitFor("DAST", () -> MainActivity.idCheck == 0 && camera.received().stream().anyMatch(r -> r.kind.equals("DAST")));
 		run(1000);
-	}
-
-	@After
-	public void stop() {
-		if (controller != null)
-			controller.pause().stop().destroy();
-		if (camera != null)
-			camera.stop();
-	}
-
-	private static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 100 && !done.getAsBoolean(); i++)
-			run(100);
-		assertTrue(done.getAsBoolean());
-	}
-
-	private static void run(long millis) throws InterruptedException {
-		for (long t = 0; t < millis; t += 50) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			Thread.sleep(50);
-		}
 	}
 
 	/** The latest request of this kind the camera got, then it forgets what it got. */
@@ -154,7 +116,7 @@ public class SettingsTest {
 
 		AlertDialog ethernet = row(16);
 		assertEquals("10.0.0.2", field(ethernet, R.id.edit_ip));
-		waitFor(() -> "Ethernet: 10.0.0.2".equals(shadowOf(ethernet).getTitle().toString()));
+		waitFor("title", () -> "Ethernet: 10.0.0.2".equals(shadowOf(ethernet).getTitle().toString()));
 		((RadioButton) ethernet.findViewById(R.id.rad_manual)).setChecked(true);
 		type(ethernet, R.id.edit_ip, "10.0.0.9");
 		ethernet.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -169,7 +131,7 @@ public class SettingsTest {
 		manual.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertEquals("MANUAL", shown(17));
 
-		controller.pause().stop().destroy();		// the next start uses the saved setting
+		stopApp();							// the next start uses the saved setting
 		startApp();
 		assertEquals(0, Player.liveStreaming);
 		assertEquals(Arrays.asList("Burst - 10 Shots", "MJPEG", "MANUAL"), Arrays.asList(shown(1), shown(14), shown(17)));
@@ -179,7 +141,6 @@ public class SettingsTest {
 		row(7);								// Restore Default Settings
 		assertEquals(0, sent("CPMD"));
 		assertEquals(Arrays.asList("None", "6", "2 Min", "MJPEG"), Arrays.asList(shown(1), shown(11), shown(6), shown(14)));
-		MainStart.printTexts(activity.getWindow().getDecorView());
 	}
 
 	@Test
@@ -204,6 +165,7 @@ public class SettingsTest {
 		read.ReadUS360DataBin();
 		assertEquals(8555, read.getMediaPort());
 		assertEquals(2, read.getFanControl());
+		DATA_BIN.delete();
 	}
 
 	@Test
@@ -212,18 +174,18 @@ public class SettingsTest {
 		camera.wifiPassword = "pw123456";
 		controller = Robolectric.buildActivity(MainActivity.class).setup();
 		activity = controller.get();
-		waitFor(() -> MainActivity.idCheck == 3 && ShadowAlertDialog.getLatestAlertDialog() != null);
+		waitFor("request", () -> MainActivity.idCheck == 3 && ShadowAlertDialog.getLatestAlertDialog() != null);
 		AlertDialog quest = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Wi-Fi request", shadowOf(quest).getTitle().toString());
 		quest.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertEquals(1, sent("wifi-answer"));
-		waitFor(() -> MainActivity.idCheck == 0 && activity.mPlayer.wifiCliThe.getWifiPwdEn == 1);
+		waitFor("answer", () -> MainActivity.idCheck == 0 && activity.mPlayer.wifiCliThe.getWifiPwdEn == 1);
 
 		AlertDialog pair = row(12);			// SSID/Password: the camera's password, then a new one
-		assertEquals("US360AB", field(pair, R.id.tv_ssid));
+		assertEquals("CAMERA1", field(pair, R.id.tv_ssid));
 		assertEquals("pw123456", field(pair, R.id.et_password));
 		type(pair, R.id.et_password, "newpass1");
 		pair.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		assertEquals("US360ABnewpass1", request("header/15").text());
+		assertEquals("CAMERA1newpass1", request("header/15").text());
 	}
 }
