@@ -779,7 +779,7 @@ public class CameraStandIn {
 				thumbnails(lastNames, src);
 			} else if (channel == CH_REC) {
 				add("record-off", header, data, List.of());
-				setRecording(false, 0);
+				setRecording(false, recTimeLapse);
 				sendRecordState(src);
 			} else if (channel == CH_DATA || (channel == 0 && v2)) {
 				add("data-swap", header, data, List.of());

@@ -166,6 +166,7 @@ public class MainActivity extends Activity {
 		txt_reconnetmsg.setText("Connecting to " + ip + " ...");
 		hasRecLiveStreaming = false;
 		canClosedLoading = true;
+		FPS = 0;
 		connectThread = new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -635,7 +636,7 @@ public class MainActivity extends Activity {
 	}
 
 	private void showEthernetDialog() {
-		DataBin databin = mPlayer.wifiCliThe != null ? mPlayer.wifiCliThe.databin : new DataBin();
+		final DataBin databin = mPlayer.wifiCliThe != null ? mPlayer.wifiCliThe.databin : new DataBin();
 		View view = getLayoutInflater().inflate(R.layout.ethernet_settings, null);
 		final RadioButton manual = (RadioButton) view.findViewById(R.id.rad_manual);
 		((RadioButton) view.findViewById(databin.getEthernetMode() == 1 ? R.id.rad_manual : R.id.rad_dhcp)).setChecked(true);
@@ -653,6 +654,12 @@ public class MainActivity extends Activity {
 					public void onClick(DialogInterface dialog, int which) {
 						mPlayer.sendEthernetSettings(manual.isChecked() ? 1 : 0, ip.getText().toString(),
 								mask.getText().toString(), gateway.getText().toString(), dns.getText().toString());
+						// Kept as sent, so the dialog opens on it again.
+						databin.setEthernetMode(manual.isChecked() ? 1 : 0);
+						databin.setEthernetIP(ip.getText().toString());
+						databin.setEthernetMask(mask.getText().toString());
+						databin.setEthernetGateWay(gateway.getText().toString());
+						databin.setEthernetDNS(dns.getText().toString());
 					}
 				}).setNegativeButton("Cancel", null).show();
 		mPlayer.sendEthState();

@@ -120,13 +120,13 @@ public class CameraControlsTest extends CameraTestBase {
 		connect(true);
 		tap(R.id.toggleView1, 0.5f, 0.9f);	// slide the switch down: video
 		assertEquals("Record", text(R.id.btn_photo));
-		setting(2, 3);						// time-lapse 2 Sec
-		assertEquals(3, value("TLMD"));
+		setting(2, 4);						// time-lapse 5 Sec
+		assertEquals(4, value("TLMD"));
 		press(R.id.btn_photo, -1);
 		waitFor("record-on", () -> sent("record-on").size() == 1);
 		Request on = sent("record-on").get(0);
 		assertEquals(0x20170329, ByteBuffer.wrap(on.header).getInt());	// the newer generation, as probed
-		assertEquals(3000, on.intAt(0));
+		assertEquals(4000, on.intAt(0));
 		waitFor("recording", () -> "Stop".equals(text(R.id.btn_photo)) && text(R.id.txt_rectime).matches("00:0[1-9]"));
 		assertTrue(camera.isRecording());
 		press(R.id.btn_photo, -1);
@@ -136,6 +136,9 @@ public class CameraControlsTest extends CameraTestBase {
 		waitFor("stopped", () -> "Record".equals(text(R.id.btn_photo)));
 		assertFalse(camera.isRecording());
 		assertEquals(View.INVISIBLE, view(R.id.txt_rectime).getVisibility());
+		press(R.id.btn_photo, -1);			// the time-lapse outlasts the recording
+		waitFor("record-on again", () -> sent("record-on").size() == 1);
+		assertEquals(4000, sent("record-on").get(0).intAt(0));
 	}
 
 	@Test

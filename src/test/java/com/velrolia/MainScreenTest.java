@@ -10,6 +10,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import standin.camera.CameraStandIn;
+
 /** J1 connect, J2 MJPEG live view, J5 camera status, on the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest extends CameraTestBase {
@@ -20,16 +22,18 @@ public class MainScreenTest extends CameraTestBase {
 		assertNotNull(camera.await("id-check", 0));
 		assertNotNull(camera.await("DAST", 0));
 		assertNotNull(camera.await("time-zone", 0));
+		waitFor("frame rate", () -> activity.txt_status.getText().toString().endsWith(" 10 fps"));
 
 		camera.stop();
 		waitFor("loss noticed", () -> activity.btn_wificonnect.getVisibility() == View.VISIBLE);
 		assertEquals("Connection lost", activity.txt_reconnetmsg.getText().toString());
 
-		camera.clear();
-		camera.start();
+		startCamera(new CameraStandIn(folder.newFolder("older"), false));	// its status has no frame rate
 		activity.btn_wificonnect.performClick();
 		waitFor("reconnected", () -> activity.txt_reconnetmsg.getText().length() == 0);
+		assertEquals(8556, MainActivity.servePort);
 		assertNotNull(camera.await("DAST", 0));
+		waitFor("no frame rate", () -> activity.txt_status.getText().toString().endsWith(" 0 fps"));
 	}
 
 	@Test

@@ -121,6 +121,10 @@ public class SettingsTest extends CameraTestBase {
 		type(ethernet, R.id.edit_ip, "10.0.0.9");
 		ethernet.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertEquals(1, sent("ethernet"));
+		AlertDialog reopened = row(16);		// opens on what was sent
+		assertTrue(((RadioButton) reopened.findViewById(R.id.rad_manual)).isChecked());
+		assertEquals("10.0.0.9", field(reopened, R.id.edit_ip));
+		reopened.dismiss();
 
 		setting(14, 0);						// Live Stream Codec: MJPEG
 		request("MJPG");

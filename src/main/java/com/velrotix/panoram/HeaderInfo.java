@@ -22,6 +22,7 @@ import java.nio.ByteBuffer;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.TimeZone;
 
 public class HeaderInfo {
     public String IFD_DateTimeOriginal = "";
@@ -707,20 +708,21 @@ public class HeaderInfo {
     }
     private void setVideoDT(byte[] v2, int tkhdPos){
         SimpleDateFormat sdFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
-        Calendar c = Calendar.getInstance();
+        Calendar c = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+        c.clear();
         c.set(1904, Calendar.JANUARY, 1);
         long initTM = c.getTimeInMillis();
 
         // Skip the box type and the version/flags word to reach the 32-bit creation time, with the
-        // modification time 4 bytes later. Both count seconds from the epoch held in initTM. A
-        // value of 0 or one that reads negative is left unshown.
+        // modification time 4 bytes later. Both are unsigned and count seconds from the epoch held
+        // in initTM, 1904-01-01 00:00 UTC. A value of 0 is left unshown.
         tkhdPos += 8;
         if(!inRange(v2, tkhdPos, 4)) return;
         byte[] tmpByte = {v2[tkhdPos], v2[tkhdPos + 1], v2[tkhdPos + 2], v2[tkhdPos + 3]};
         ByteBuffer tmpBuf = ByteBuffer.wrap(tmpByte);
-        int tkhdCDT = tmpBuf.getInt();
+        long tkhdCDT = tmpBuf.getInt() & 0xFFFFFFFFL;
         if(tkhdCDT > 0){
-            c.setTimeInMillis(initTM + (long) tkhdCDT * 1000);
+            c.setTimeInMillis(initTM + tkhdCDT * 1000);
             IFD_TkhdVideoCDT = sdFormat.format(c.getTime());
             show_IFD_TkhdVideoCDT = true;
         }
@@ -729,9 +731,9 @@ public class HeaderInfo {
         if(!inRange(v2, tkhdPos, 4)) return;
         byte[] tmpByte2 = {v2[tkhdPos], v2[tkhdPos + 1], v2[tkhdPos + 2], v2[tkhdPos + 3]};
         ByteBuffer tmpBuf2 = ByteBuffer.wrap(tmpByte2);
-        int tkhdMDT = tmpBuf2.getInt();
+        long tkhdMDT = tmpBuf2.getInt() & 0xFFFFFFFFL;
         if(tkhdMDT > 0){
-            c.setTimeInMillis(initTM + (long) tkhdMDT * 1000);
+            c.setTimeInMillis(initTM + tkhdMDT * 1000);
             IFD_TkhdVideoMDT = sdFormat.format(c.getTime());
             show_IFD_TkhdVideoMDT = true;
         }

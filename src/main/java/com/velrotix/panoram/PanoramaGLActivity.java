@@ -866,15 +866,15 @@ public class PanoramaGLActivity extends Activity {
 
         int imgWidth = bm.getWidth();
 
-        // This is integer division. Full width 8000 over image width 4000 gives scale 2, so the
-        // frame is 4000 wide, the full height is halved and the crop top is halved too.
-        int scale = o_ImgWidth / imgWidth;
+        // Full width 3840 over image width 2048 gives scale 1.875, so the frame is 2048 wide and
+        // the full height and the crop top are divided by the same scale, then rounded.
+        float scale = (float) o_ImgWidth / imgWidth;
 
         // The image is placed at the frame's left edge. Only the vertical crop offset is applied.
         int left = 0;
-        int top = mHeaderInfo.CroppedAreaTopPixels / scale;
+        int top = Math.round(mHeaderInfo.CroppedAreaTopPixels / scale);
 
-        Bitmap bm_background = Bitmap.createScaledBitmap(bm_black, o_ImgWidth / scale, o_ImgHeight / scale, false);
+        Bitmap bm_background = Bitmap.createScaledBitmap(bm_black, Math.round(o_ImgWidth / scale), Math.round(o_ImgHeight / scale), false);
 
         return overlay(bm_background, bm, left, top);
     }

@@ -9,6 +9,9 @@ import android.app.AlertDialog;
 import com.velrolia.R;
 
 import java.io.File;
+import java.text.SimpleDateFormat;
+import java.time.Instant;
+import java.util.Date;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,6 +21,12 @@ import org.robolectric.shadows.ShadowAlertDialog;
 /** J19: the file information dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class InfoDialogTest {
+
+    private static final long SECONDS_1904_TO_1970 = 2082844800L;
+
+    private static String local(long epochSecond) {
+        return new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(new Date(epochSecond * 1000));
+    }
 
     private static String info(String name) {
         PanoramaGLActivity viewer = TestMedia.open("CAM1", name).get();
@@ -33,9 +42,16 @@ public class InfoDialogTest {
         assertTrue(photo, photo.contains("Resolution: 6400x3200\n"));
         assertTrue(photo, photo.contains("ISOSpeedRatings: ISO-100\n"));
 
-        TestMedia.mp4(new File(TestMedia.album("CAM1"), "V1.mp4"), 1920, 960, 65000);
+        long created = Instant.parse("2025-06-11T09:30:00Z").getEpochSecond();
+        TestMedia.mp4(new File(TestMedia.album("CAM1"), "V1.mp4"), 1920, 960, 65000,
+                created + SECONDS_1904_TO_1970, created + 84 + SECONDS_1904_TO_1970);
         String video = info("V1.mp4");
-        assertTrue(video, video.contains("Resolution: 1920x960\nDuration: 1m 5s\nFPS: 25\n"));
+        assertTrue(video, video.contains("DateTimePhotography: \n    " + local(created) + "\nDateTimeModification: \n    "
+                + local(created + 84) + "\nResolution: 1920x960\nDuration: 1m 5s\nFPS: 25\n"));
+
+        TestMedia.mp4(new File(TestMedia.album("CAM1"), "V2.mp4"), 1920, 960, 65000, 10 + SECONDS_1904_TO_1970);
+        video = info("V2.mp4");
+        assertTrue(video, video.contains("DateTimePhotography: \n    " + local(10) + "\nResolution"));
     }
 
     @Test

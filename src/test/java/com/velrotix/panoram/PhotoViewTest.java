@@ -54,12 +54,22 @@ public class PhotoViewTest {
     }
 
     @Test
-    public void croppedPhotoIsPaddedOntoBlack() throws Exception {
-        Bitmap texture = show("P5.jpg", 400, 100, TestMedia.xmpCrop(800, 400, 800, 200, 100)).getTexture();
-        assertEquals(400, texture.getWidth());
-        assertEquals(200, texture.getHeight());
-        assertEquals(Color.BLACK, texture.getPixel(10, 40));
-        assertTrue(Color.red(texture.getPixel(10, 100)) > 150);
-        assertEquals(Color.BLACK, texture.getPixel(10, 160));
+    public void croppedPhotoIsPaddedOntoBlackAtTheTextureScale() throws Exception {
+        Bitmap texture = show("P5.jpg", 1000, 250, TestMedia.xmpCrop(1000, 500, 1000, 250, 125)).getTexture();
+        assertEquals(1000, texture.getWidth());
+        assertEquals(500, texture.getHeight());
+        assertEquals(Color.BLACK, texture.getPixel(10, 120));
+        assertTrue(Color.red(texture.getPixel(10, 130)) > 150);
+        assertEquals(Color.BLACK, texture.getPixel(10, 380));
+
+        // Past the limit (3840x960 of 3840x1920, top 480, for 2048) the crop is first scaled down.
+        int limit = SystemCapability.getMaxTextureSize();
+        int width = limit * 15 / 8;
+        texture = show("P6.jpg", width, width / 4, TestMedia.xmpCrop(width, width / 2, width, width / 4, width / 8)).getTexture();
+        assertEquals(limit, texture.getWidth());
+        assertEquals(limit / 2, texture.getHeight());
+        assertEquals(Color.BLACK, texture.getPixel(10, limit / 8 - 4));
+        assertTrue(Color.red(texture.getPixel(10, limit / 8 + 4)) > 150);
+        assertEquals(Color.BLACK, texture.getPixel(10, limit * 3 / 8 + 4));
     }
 }

@@ -94,9 +94,10 @@ class TestMedia {
 
     /**
      * An MP4 of the given frame size and duration, known to the host's media player; width 0
-     * leaves out the track header.
+     * leaves out the track header. The track header's creation and modification times, in seconds
+     * since 1904, are 0 unless given.
      */
-    static File mp4(File file, int width, int height, int durationMs) throws IOException {
+    static File mp4(File file, int width, int height, int durationMs, long... dates) throws IOException {
         ByteArrayOutputStream mvhd = new ByteArrayOutputStream();
         DataOutputStream m = new DataOutputStream(mvhd);
         m.writeInt(0); m.writeInt(0); m.writeInt(0);
@@ -105,7 +106,8 @@ class TestMedia {
 
         ByteArrayOutputStream tkhd = new ByteArrayOutputStream();
         DataOutputStream t = new DataOutputStream(tkhd);
-        t.writeInt(7); t.writeInt(0); t.writeInt(0);
+        t.writeInt(7);
+        t.writeInt(dates.length > 0 ? (int) dates[0] : 0); t.writeInt(dates.length > 1 ? (int) dates[1] : 0);
         t.writeInt(1); t.writeInt(0); t.writeInt(durationMs);
         t.write(new byte[52]);
         t.writeInt(width << 16); t.writeInt(height << 16);
