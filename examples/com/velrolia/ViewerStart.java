@@ -68,7 +68,9 @@ public class ViewerStart {
 	/** The mvhd box's duration over its time scale, in ms; 0 if the file has none. */
 	static int durationMs(File file) throws Exception {
 		try (FileChannel channel = FileChannel.open(file.toPath())) {
-			MappedByteBuffer bytes = channel.map(FileChannel.MapMode.READ_ONLY, 0, channel.size());
+			// One buffer maps at most 2 GB: a larger file's end, where its boxes are read.
+			long start = Math.max(0, channel.size() - Integer.MAX_VALUE);
+			MappedByteBuffer bytes = channel.map(FileChannel.MapMode.READ_ONLY, start, channel.size() - start);
 			for (int i = 0; i + 24 <= bytes.limit(); i++)
 				if (bytes.getInt(i) == 0x6D766864 && bytes.getInt(i + 16) > 0) // "mvhd"
 					return (int) (bytes.getInt(i + 20) * 1000L / bytes.getInt(i + 16));

@@ -103,6 +103,8 @@ public class CameraStandIn {
 	public volatile int idCheck = 0;
 	public volatile int sdState = 1, battery = 87;
 	public volatile String wifiPassword = "12345678";
+	/** Live H.264 frames put in one write (more than 1: a camera that sends in bursts), and the frames made so far. */
+	public volatile int framesPerWrite = 1, h264Frames;
 
 	private final List<Request> received = new ArrayList<Request>();
 	private final List<Closeable> servers = new ArrayList<Closeable>();
@@ -415,6 +417,7 @@ public class CameraStandIn {
 		List<String> names = new ArrayList<String>(), lastNames = new ArrayList<String>();
 		List<Object[]> loads = new ArrayList<Object[]>();
 		Request last;
+		byte[] held = new byte[0];
 
 		Session(Socket s) throws IOException {
 			socket = s;
@@ -433,7 +436,7 @@ public class CameraStandIn {
 			}
 		}
 
-		/** The app's reader takes SIMG and DOWN parts one per read, so they go out one by one. */
+		/** SIMG and DOWN parts go out one by one, 15 ms apart. */
 		void sendPaced(byte[] b) throws InterruptedException {
 			send(b);
 			Thread.sleep(15);
@@ -462,7 +465,11 @@ public class CameraStandIn {
 						head.position(192);
 						head.put(new byte[] {(byte) 0xFF, (byte) 0xC0, 0, 0x11, 8, 0, 64, 0, (byte) 128, 3});
 						head.putInt(996, 1);		// key frame: each frame is an IDR picture
-						send(bytes(V_H264, 1000 + frame.length, head.array(), frame));
+						held = bytes(held, V_H264, 1000 + frame.length, head.array(), frame);
+						if (++h264Frames % framesPerWrite == 0) {
+							send(held);
+							held = new byte[0];
+						}
 					}
 					if (started && n % FPS == 0)
 						sendStatus(0);

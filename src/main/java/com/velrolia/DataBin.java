@@ -1083,10 +1083,9 @@ public class DataBin {
 		String colorSTModeStr = String.valueOf(getColorSTMode());
 		String AutoGlobalPhiAdjMode = String.valueOf(getAutoGlobalPhiAdjMode());
 		
-		try {
-			// false means no append, so the file is rewritten from the start on every call.
-			FileWriter fw = new FileWriter(fileStr,false);
-			BufferedWriter bw = new BufferedWriter(fw);
+		// false means no append, so the file is rewritten from the start on every call.
+		try (FileWriter fw = new FileWriter(fileStr,false);
+			BufferedWriter bw = new BufferedWriter(fw)) {
 			bw.write("Version: " + versionStr + "\r\n");
 			bw.write("DemoMode: " + demoModeStr + "\r\n");
 			bw.write("CamPositionMode: " + camPositionModeStr + "\r\n");
@@ -1151,9 +1150,8 @@ public class DataBin {
 					e.printStackTrace();
 				}
 	    	}else {
-	    		try {
-	    			FileReader fr = new FileReader(fileStr);
-	    			BufferedReader br = new BufferedReader(fr);	    			
+	    		try (FileReader fr = new FileReader(fileStr);
+	    			BufferedReader br = new BufferedReader(fr)) {
 	    			int count = 0;
 	    			String strNum;
 	    			String[] posStr = {"Version", "DemoMode", "CamPositionMode", "PlayMode", "ResoultMode", "EVValue",
@@ -1173,11 +1171,14 @@ public class DataBin {
 		    				// name: line N always goes to posStr[N] and setValue case N. The name
 		    				// lookup only finds where the value starts, two characters past the
 		    				// name to skip the ": " that WriteUS360DataBin writes. For "Sharpness:
-		    				// 8", pos is 0 and valueStart is 0 + 9 + 2 = 11, which gives "8".
+		    				// 8", pos is 0 and valueStart is 0 + 9 + 2 = 11, which gives "8". A
+		    				// line without its name or its ": " keeps the field's value.
 		    				int pos = strNum.indexOf(posStr[count]);
 		    				int valueStart = pos + posStr[count].length() + 2;
-		    				str[count] = strNum.substring(valueStart, strNum.length());
-		    				setValue(str[count], count);
+		    				if (pos >= 0 && valueStart <= strNum.length()) {
+		    					str[count] = strNum.substring(valueStart, strNum.length());
+		    					setValue(str[count], count);
+		    				}
 	    				}
 	    				count++;
 	    			}

@@ -51,6 +51,7 @@ public class DataDownload {
 					return 0;
 				} catch (IOException e) {
 					e.printStackTrace();
+					try { fos.close(); } catch (IOException e2) { }
 				}
 
 			} catch (FileNotFoundException e) {
@@ -116,6 +117,7 @@ public class DataDownload {
 					fos.close();
 				} catch (IOException e) {
 					e.printStackTrace();
+					try { fos.close(); } catch (IOException e2) { }
 					return 1;
 				}
 

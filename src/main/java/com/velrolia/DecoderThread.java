@@ -12,7 +12,7 @@ import java.nio.ByteBuffer;
 public class DecoderThread extends Thread {
 	private static final String TAG = "Decoder";
 	
-	private boolean shouldStop = false;
+	private volatile boolean shouldStop = false;
 	private WifiClientThread wifiCliThe = null;
 	private Player mPlayer = null;
 	
@@ -167,7 +167,7 @@ public class DecoderThread extends Thread {
 							   ((jpegHeader[i + 3] & 0xff) == 0x11)){
 								int imgw = ((jpegHeader[i + 7] & 0xff) << 8) + (jpegHeader[i + 8] & 0xff);
 								int imgh = ((jpegHeader[i + 5] & 0xff) << 8) + (jpegHeader[i + 6] & 0xff);
-								if(imgw != (int)imgWidth && imgh != (int)imgHeight){
+								if(imgw != (int)imgWidth || imgh != (int)imgHeight){
 									imgWidth = imgw;
 									imgHeight = imgh;
 									Log.d("jpegHeader", "imgWidth=" + imgWidth + " imgHeight=" + imgHeight);

@@ -43,7 +43,7 @@ public class Player extends SurfaceView implements SurfaceHolder.Callback,Runnab
 	private static int onFrameLen = 0;
 
 	boolean cameraExists=false;
-	private boolean shouldStop=false;
+	private volatile boolean shouldStop=false;
 	protected Context context;
 
     public static Context context_MainActivity = null;
@@ -110,7 +110,7 @@ public class Player extends SurfaceView implements SurfaceHolder.Callback,Runnab
 
 		setFocusable(true);
 		
-		splayer = (SurfaceView)findViewById(R.id.surfaceView1);
+		splayer = this;
 		splayer.getHolder().addCallback(this);
 		splayer.getHolder().setType(SurfaceHolder.SURFACE_TYPE_NORMAL);
 	}
@@ -205,6 +205,8 @@ public class Player extends SurfaceView implements SurfaceHolder.Callback,Runnab
 			// stall does not produce a bogus value.
 			if (onFrameT1 - onFrameT2 >= 3000) {
 				onFrameT2 = onFrameT1;
+				onFrameCnt = 0;
+				onFrameLen = 0;
 			} else if (onFrameT1 - onFrameT2 >= 1000) {
 				// The window advances by exactly 1000 ms so later windows stay aligned.
 				onFrameT2 += 1000;
@@ -739,7 +741,7 @@ public class Player extends SurfaceView implements SurfaceHolder.Callback,Runnab
                                 }
                                 if (mCodec != null) {
                                     try {
-                                        mCodec.configure(mediaFormat, mSurface, null, 0);
+                                        mCodec.configure(mediaFormat, MainActivity.interactiveTemp == 0 ? mSurface : null, null, 0);
                                         mCodec.start();
                                         decoderReady = 1;
                                     } catch (IllegalStateException e) {
@@ -865,10 +867,10 @@ public class Player extends SurfaceView implements SurfaceHolder.Callback,Runnab
         if (DEBUG) Log.d(TAG, "surfaceCreated");
         // Must be true before the thread starts, or run() exits at once.
         cameraExists = true;
+        shouldStop = false;
         mThread = new Thread(this);
         mThread.setName("Player");
         mThread.start();
-        shouldStop = false;
     }
 
     @Override
@@ -895,6 +897,11 @@ public class Player extends SurfaceView implements SurfaceHolder.Callback,Runnab
             }
         }
         stopMplayer();
+        if (mCodec != null) {
+            decoderReady = 0;
+            mCodec.stop();
+            mCodec.release();
+        }
         mCodec = null;
     }
 

@@ -63,8 +63,8 @@ public class ReadTHMThread extends Thread{
                 i2 = extractNumber(s2);  
                 int  result;  
                 if (i1 == i2) {  
-                    String t1 = s1.substring(0, s1.lastIndexOf('-'));  
-                    if (t1.length() > 10){  
+                    String t1 = s1.substring(0, Math.max(s1.lastIndexOf('-'), 0));  
+                    if (t1.length() > 10 && s1.indexOf('(') >= 0){  
                         int st = s1.indexOf('(');  
                         int ed = s1.lastIndexOf(')'); 
                         i1    = Integer.parseInt(s1.substring(st+1, ed));  
@@ -72,8 +72,8 @@ public class ReadTHMThread extends Thread{
                     else {  
                         i1 = 0;
                     }  
-                    t1 = s2.substring(0, s2.lastIndexOf('-'));  
-                    if (t1.length() > 10) {  
+                    t1 = s2.substring(0, Math.max(s2.lastIndexOf('-'), 0));  
+                    if (t1.length() > 10 && s2.indexOf('(') >= 0) {  
                         int st = s2.indexOf('(');  
                         int ed = s2.lastIndexOf(')');  
                         i2 = Integer.parseInt(s2.substring(st+1, ed));  

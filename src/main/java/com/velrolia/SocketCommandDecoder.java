@@ -3,6 +3,7 @@ package com.velrolia;
 import android.util.Log;
 
 import java.io.DataOutputStream;
+import java.io.IOException;
 
 public class SocketCommandDecoder {
 	SocketCmdStatus socketCmdStatus;
@@ -15,7 +16,7 @@ public class SocketCommandDecoder {
 	}
 
 	static String TAG = "SocketCommandDecoder";
-	public void checkSendCmd(DataOutputStream cmdout)
+	public void checkSendCmd(DataOutputStream cmdout) throws IOException
 	{
 		byte[] tmp;
 		byte[] tmp2;
@@ -283,7 +284,7 @@ public class SocketCommandDecoder {
 				}
 
 			}
-		}catch(Exception e)
+		}catch(RuntimeException e)
 		{
 			Log.e("WifiClient", "SocketCommandDecoder Excpetion(SocketCommandDecoder:144)", e);
 		}

@@ -24,7 +24,7 @@ public class SurfaceView2 extends SurfaceView implements SurfaceHolder.Callback
 		if (DEBUG) Log.d(TAG, "constructed 1");
 		setFocusable(true);
 
-		mSurfaceView = (SurfaceView) findViewById(R.id.multiSurfaceView2);
+		mSurfaceView = this;
 		mSurfaceView.getHolder().addCallback(this);
 		mSurfaceView.getHolder().setType(SurfaceHolder.SURFACE_TYPE_NORMAL);
 

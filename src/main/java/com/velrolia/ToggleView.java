@@ -20,6 +20,8 @@ public class ToggleView extends View
 
 	public ToggleView(Context context) {
 		super(context);
+		setToggleBackground(0);
+		setToggleSlidBackGround();
 	}
 
 	public ToggleView(Context context, AttributeSet attrs) {
@@ -32,6 +34,8 @@ public class ToggleView extends View
 
 	public ToggleView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
+		setToggleBackground(0);
+		setToggleSlidBackGround();
 	}
 
 	/**
@@ -156,6 +160,7 @@ public class ToggleView extends View
 	public void setToggleState(boolean b)
 	{
 		toggleCurrentState = b;
+		invalidate();
 	}
 
 	/**

@@ -253,10 +253,9 @@ public class UserConfig
 				}
 			}
 
-			try 
+			try (FileWriter fw = new FileWriter(myDataPath1.getPath(), false); // 創建 FileWriter 物件 
+		        BufferedWriter bw = new BufferedWriter(fw)) // 與 FileWriter 物件產生關聯 
 			{
-		        FileWriter fw = new FileWriter(myDataPath1.getPath(), false); // 創建 FileWriter 物件 
-		        BufferedWriter bw = new BufferedWriter(fw); // 與 FileWriter 物件產生關聯 
 		        
 		        for(int i = 0; i < size; i++)
 		        {
@@ -296,10 +295,9 @@ public class UserConfig
 		}
 		else
 		{
-			try 
+			try (FileReader fr = new FileReader(myDataPath1.getPath()); // 創建 FileReader 物件 
+		        BufferedReader br = new BufferedReader(fr)) // 與 BufferedReader 產生關聯 
 			{
-		        FileReader fr = new FileReader(myDataPath1.getPath()); // 創建 FileReader 物件 
-		        BufferedReader br = new BufferedReader(fr); // 與 BufferedReader 產生關聯 
 		        String strNum;
 		        int count = 0;
 		        int posStrLen = fileKey.length;
@@ -309,11 +307,14 @@ public class UserConfig
 		        	if(count < posStrLen)
 		        	{
 		        		// Lines are matched by position, not by key. The value starts after the
-		        		// key plus ": ", so "ConnectPort: 8555" gives "8555".
+		        		// key plus ": ", so "ConnectPort: 8555" gives "8555". A line without its
+		        		// key or its ": " keeps the member's value.
 		        		int pos = strNum.indexOf(fileKey[count]);
-		        		readStr[count] = strNum.substring(pos + fileKey[count].length() + 2, strNum.length());
-		        		Log.d(TAG,"read file ["+count+"] = " + readStr[count]);
-		        		setMember(count, readStr[count]);
+		        		if (pos >= 0 && pos + fileKey[count].length() + 2 <= strNum.length()) {
+		        			readStr[count] = strNum.substring(pos + fileKey[count].length() + 2, strNum.length());
+		        			Log.d(TAG,"read file ["+count+"] = " + readStr[count]);
+		        			setMember(count, readStr[count]);
+		        		}
 		        		
 		        	} 
 		        	count++;
@@ -329,6 +330,7 @@ public class UserConfig
 		        	Log.e(TAG,"readFile2Member : read file data error!");
 		        	saveMember2File();
 				}        
+		        return count == posStrLen;
 		        
 			} 
 			catch (FileNotFoundException e) 

@@ -1382,6 +1382,10 @@ public class  WifiClientThread extends Thread{
 											System.arraycopy(socketInput, 0, socketDataQ, socketOst, nLen);
 											
 											socketOst = socketOst+nLen;
+											// repeat the pass while it takes a complete message, as one read may hold several of a kind
+											for(int ost = 0; socketOst > 0 && socketOst != ost; )
+											{
+											ost = socketOst;
 										
 											if(socketDataQ[0] == 'D' && socketDataQ[1] == 'A' && socketDataQ[2] == 'T' && socketDataQ[3] == 'A' && socketDataQ[4] == 0x20 && socketDataQ[5] == 0x15 && socketDataQ[6] == 0x11 && socketDataQ[7] == 0x17 && socketDataQ[8] == 'D' && socketDataQ[9] == 'A' && socketDataQ[10] == 'T' && socketDataQ[11] == 'A')
 											{
@@ -2216,6 +2220,7 @@ public class  WifiClientThread extends Thread{
 												}
 											}
 											
+											}
 										}
 										else
 										{

@@ -90,7 +90,11 @@ public class AlbumsTest extends CameraTestBase {
 	public void j11_gridShowsCameraFilesAskingOnlyMissingThumbnails() throws Exception {
 		List<File> files = cameraFiles();
 		File temp = new File(phoneDir(), ".Temp");
-		writeThumbnail(new File(temp, name(files.get(0)) + "-" + files.get(0).length() + ".thm"));
+		File cached = new File(temp, name(files.get(0)) + "-" + files.get(0).length() + ".thm");
+		writeThumbnail(cached);
+		File twin = new File(temp, "X" + name(files.get(0)).substring(1) + "-1.thm");	// same time and number
+		writeThumbnail(twin);
+		twin.setLastModified(cached.lastModified());
 		File expired = new File(temp, name(files.get(1)) + "-" + files.get(1).length() + ".thm");
 		writeThumbnail(expired);
 		expired.setLastModified(System.currentTimeMillis() - 8L * 24 * 3600 * 1000);

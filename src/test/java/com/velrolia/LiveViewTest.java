@@ -95,6 +95,11 @@ public class LiveViewTest extends CameraTestBase {
 		assertEquals(128, player.video_width);
 		assertArrayEquals(new byte[] { 0, 0, 0, 1, 0x67 }, Arrays.copyOf(decoded.get(0), 5));
 
+		int sent = camera.h264Frames, got = decoded.size();
+		camera.framesPerWrite = 2;											// the camera sends two frames in each write
+		run(3000);
+		assertTrue(decoded.size() - got >= camera.h264Frames - sent - 4);	// all reach the codec, not one per read
+
 		((ListView) activity.findViewById(R.id.listView1)).performItemClick(null, 14, 0);	// settings: live codec
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);					// MJPEG
 		received("MJPG");

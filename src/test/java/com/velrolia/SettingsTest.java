@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -163,13 +164,23 @@ public class SettingsTest extends CameraTestBase {
 
 		// A line that does not parse or is out of range falls back as setValue's comment says.
 		String text = new String(Files.readAllBytes(DATA_BIN.toPath()));
-		Files.write(DATA_BIN.toPath(), text.replace("MediaPort: 8555", "MediaPort: 0").replace("FanControl: 2", "FanControl: x").getBytes());
+		Files.write(DATA_BIN.toPath(), text.replace("MediaPort: 8555", "MediaPort: 0").replace("FanControl: 2", "FanControl: x")
+				.replaceFirst("Sharpness: \\d+", "").getBytes());
 		read.setMediaPort(1);
 		read.setFanControl(0);
 		read.ReadUS360DataBin();
 		assertEquals(8555, read.getMediaPort());
 		assertEquals(2, read.getFanControl());
 		DATA_BIN.delete();
+	}
+
+	@Test
+	public void connectionSettingIsReadPastAShortLine() throws Exception {
+		startCamera(0);
+		File file = new File(Environment.getExternalStorageDirectory(), "DCIM/US360_Viewer/.UserConifg.txt");
+		Files.write(file.toPath(), new String(Files.readAllBytes(file.toPath())).replaceFirst("LastConnectSSID.*", "").getBytes());
+		startApp();
+		assertEquals("MANUAL", shown(17));		// connected to 127.0.0.1 as the setting says
 	}
 
 	@Test

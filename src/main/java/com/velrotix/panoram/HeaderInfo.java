@@ -82,7 +82,7 @@ public class HeaderInfo {
     public void setFileInfo(String fPath, int fMode){
         if(fMode == 0){
             byte[] photoBytes = getPhotoBytes(fPath);
-            setPhotoInfo(photoBytes);
+            if(photoBytes != null){ setPhotoInfo(photoBytes); }
             if(!checkInfo(0)){ setPhotoInfo2(fPath); }
             xmpParse(photoBytes);
         }else{
@@ -122,11 +122,12 @@ public class HeaderInfo {
         byte[] keyGPS = {(byte)0x88, (byte)0x25};
 
         // Every tag search below starts after the key found here, and offsets stored in the
-        // entries are taken relative to mmPos.
+        // entries are taken relative to mmPos. The reads are big-endian, so only "MM" data is
+        // parsed here; little-endian "II" data is left to the ExifInterface fallback.
         int exifPos = SearchExif(keyExif, pBuffer);
         if(exifPos > -1){
             int mmPos = SearchMM(pBuffer, exifPos);
-            if(mmPos > -1){
+            if(mmPos > -1 && pBuffer[mmPos] == 77){
                 setImageDateTime(keyImageDT, pBuffer, exifPos, mmPos);
                 setImageWidth(keyImageW, pBuffer, exifPos);
                 setImageHeight(keyImageH, pBuffer, exifPos);
@@ -150,13 +151,13 @@ public class HeaderInfo {
         // Only the last vHeaderSize bytes are read, or the whole file when it is smaller. Any
         // unread part of vBuffer stays zero, and on an I/O error the whole buffer stays zero, so
         // the searches simply find nothing.
-        int vFileSize = (int)vFile.length();
+        long vFileSize = vFile.length();
         byte[] vBuffer = new byte[vHeaderSize];
         BufferedInputStream inBuf;
         try {
             inBuf = new BufferedInputStream(new FileInputStream(vFile));
             if (vFileSize < vHeaderSize) {
-                inBuf.read(vBuffer, 0, vFileSize);
+                inBuf.read(vBuffer, 0, (int)vFileSize);
             }else{
                 inBuf.skip(vFileSize - vHeaderSize);
                 inBuf.read(vBuffer, 0, vHeaderSize);

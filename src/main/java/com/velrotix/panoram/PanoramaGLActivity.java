@@ -382,8 +382,8 @@ public class PanoramaGLActivity extends Activity {
     }
 
     /**
-     * Decodes the file at full size. With no URI, as in the video fallbacks, the black drawable is
-     * used instead.
+     * Decodes the file at full size. With no URI, as in the video fallbacks, or a file that cannot
+     * be decoded, the black drawable is used instead.
      */
     private void loadImage(Uri uri, MD360BitmapTexture.Callback callback) {
 
@@ -393,6 +393,9 @@ public class PanoramaGLActivity extends Activity {
 
         if (uri != null) {
             Bitmap bm = BitmapFactory.decodeFile(uri.getPath(), options);
+            if (bm == null) {
+                bm = BitmapFactory.decodeResource(getResources(), R.drawable.black);
+            }
 
             // Cropped panoramas are padded back to their full frame before becoming the texture.
             if (mHeaderInfo.hasCroppedArea == true) {
@@ -407,7 +410,8 @@ public class PanoramaGLActivity extends Activity {
     }
 
     /**
-     * Scales the longer side down to exactly the texture limit and keeps the aspect ratio.
+     * Scales the longer side down to exactly the texture limit and keeps the aspect ratio. A file
+     * that cannot be decoded is replaced by the black drawable first.
      */
     private void loadImageAndScaleDown(Uri uri, MD360BitmapTexture.Callback callback) {
         BitmapFactory.Options options = new BitmapFactory.Options();
@@ -416,6 +420,9 @@ public class PanoramaGLActivity extends Activity {
 
         if (uri != null) {
             Bitmap bm = BitmapFactory.decodeFile(uri.getPath(), options);
+            if (bm == null) {
+                bm = BitmapFactory.decodeResource(getResources(), R.drawable.black);
+            }
 
             int width = bm.getWidth();
             int height = bm.getHeight();
@@ -463,6 +470,9 @@ public class PanoramaGLActivity extends Activity {
         }
 
         mMediaPlayerWrapper.destroy();
+        if (mHandler != null) {
+            mHandler.removeCallbacksAndMessages(null);
+        }
     }
 
     @Override
@@ -798,7 +808,7 @@ public class PanoramaGLActivity extends Activity {
         mHandler = new Handler();
 
         // Called from the UI thread, so the first pass runs right away. After that it reposts
-        // itself every 50 ms through mHandler for as long as the looper runs.
+        // itself every 50 ms through mHandler until onDestroy removes it.
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -807,6 +817,7 @@ public class PanoramaGLActivity extends Activity {
                     if (mDuration == 0) {
                         mDuration = mMediaPlayerWrapper.getPlayer().getDuration();
                         txt_totalTime.setText(buildTimeMilli(mDuration));
+                        skb_time.setMax((int) mDuration);
                     }
 
                     long mCurrentTime = mMediaPlayerWrapper.getPlayer().getCurrentPosition();

@@ -9,6 +9,8 @@ import android.app.AlertDialog;
 import com.velrolia.R;
 
 import java.io.File;
+import java.io.RandomAccessFile;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.time.Instant;
 import java.util.Date;
@@ -52,12 +54,24 @@ public class InfoDialogTest {
         TestMedia.mp4(new File(TestMedia.album("CAM1"), "V2.mp4"), 1920, 960, 65000, 10 + SECONDS_1904_TO_1970);
         video = info("V2.mp4");
         assertTrue(video, video.contains("DateTimePhotography: \n    " + local(10) + "\nResolution"));
+
+        // Past 2 GB (sparse here) the boxes are still read from the file's end.
+        File big = TestMedia.mp4(new File(TestMedia.album("CAM1"), "V3.mp4"), 1920, 960, 65000);
+        byte[] boxes = Files.readAllBytes(big.toPath());
+        try (RandomAccessFile out = new RandomAccessFile(big, "rw")) {
+            out.seek(3L << 30);
+            out.write(boxes);
+        }
+        video = info("V3.mp4");
+        assertTrue(video, video.contains("Resolution: 1920x960\nDuration: 1m 5s\n"));
     }
 
     @Test
     public void exifInterfaceStandsInForTheRawParseAndNoFileSaysSo() throws Exception {
         TestMedia.jpeg(new File(TestMedia.album("CAM1"), "P2.jpg"), 64, 32, 0x2040C0);
         assertEquals("Resolution: 64x32\n", info("P2.jpg"));
+        TestMedia.jpeg(new File(TestMedia.album("CAM1"), "P4.jpg"), 64, 32, 0x2040C0, TestMedia.exifLittleEndian(100));
+        assertEquals("Resolution: 64x32\nISOSpeedRatings: ISO-100\n", info("P4.jpg"));
         assertEquals("No choice any file.", info("P3.jpg"));
     }
 }

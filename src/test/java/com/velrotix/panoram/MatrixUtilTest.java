@@ -38,5 +38,11 @@ public class MatrixUtilTest {
         MatrixUtil.ReduceOneAxis(MatrixUtil.Roll, twelve, 12);
         assertArrayEquals(as4x4(yaw(60)), twelve, 1e-5f);
         assertEquals(7f, twelve[12], 0f);
+
+        // Pitch at +90 degrees: roll and yaw can't be told apart, and the yaw is kept.
+        float s = (float) Math.sin(Math.toRadians(30));
+        float c = (float) Math.cos(Math.toRadians(30));
+        float[] up = new float[]{0, s, c, 0, c, -s, -1, 0, 0};
+        assertArrayEquals(up, MatrixUtil.ReduceOneAxis(MatrixUtil.Roll, up, 9), 1e-5f);
     }
 }

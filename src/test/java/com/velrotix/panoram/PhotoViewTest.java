@@ -11,6 +11,8 @@ import com.asha.vrlib.MDVRLibrary;
 import com.velrolia.R;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +45,16 @@ public class PhotoViewTest {
         assertEquals(209, plane.getVRLibrary().getProjectionMode());
         assertEquals(View.GONE, plane.findViewById(R.id.btn_playmode).getVisibility());
         assertEquals(View.GONE, plane.findViewById(R.id.playercontroller).getVisibility());
+    }
+
+    @Test
+    public void undecodablePhotoShowsBlack() throws Exception {
+        File file = new File(TestMedia.album("CAM1"), "P7.jpg");
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), "not a picture".getBytes(StandardCharsets.US_ASCII));
+        ActivityController<PanoramaGLActivity> viewer = TestMedia.open("CAM1", "P7.jpg");
+        assertEquals(Color.BLACK, viewer.get().getVRLibrary().getTexture().getPixel(0, 0));
+        viewer.pause().stop().destroy();
     }
 
     @Test

@@ -12,6 +12,8 @@ import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 
 import javax.imageio.ImageIO;
@@ -90,6 +92,19 @@ class TestMedia {
         out.writeShort(0x8827); out.writeShort(3); out.writeInt(1); out.writeShort(iso); out.writeShort(0);
         out.writeInt(0);
         return bytes.toByteArray();
+    }
+
+    /** A little-endian EXIF segment: ISO speed, shutter speed and colour space in the Exif IFD. */
+    static byte[] exifLittleEndian(int iso) {
+        ByteBuffer b = ByteBuffer.allocate(82).order(ByteOrder.LITTLE_ENDIAN);
+        b.put("Exif\0\0II".getBytes(StandardCharsets.US_ASCII)).putShort((short) 42).putInt(8);
+        b.putShort((short) 1).putShort((short) 0x8769).putShort((short) 4).putInt(1).putInt(26).putInt(0);
+        b.putShort((short) 3);
+        b.putShort((short) 0x8827).putShort((short) 3).putInt(1).putShort((short) iso).putShort((short) 0);
+        b.putShort((short) 0x9201).putShort((short) 10).putInt(1).putInt(68);
+        b.putShort((short) 0xA001).putShort((short) 3).putInt(1).putInt(1);
+        b.putInt(0).putInt(7).putInt(1);
+        return b.array();
     }
 
     /**

@@ -1,11 +1,13 @@
 package com.velrotix.panoram;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Color;
 import android.os.Looper;
+import android.os.Handler;
 import android.view.View;
 import android.widget.Button;
 import android.widget.SeekBar;
@@ -15,11 +17,13 @@ import com.asha.vrlib.MDVRLibrary;
 import com.velrolia.R;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -39,7 +43,8 @@ public class VideoViewTest {
     @Test
     public void videoPlaysStopsAndSeeks() throws Exception {
         TestMedia.mp4(new File(TestMedia.album("CAM1"), "V1.mp4"), 1920, 960, 65000);
-        PanoramaGLActivity viewer = TestMedia.open("CAM1", "V1.mp4").get();
+        ActivityController<PanoramaGLActivity> controller = TestMedia.open("CAM1", "V1.mp4");
+        PanoramaGLActivity viewer = controller.get();
         play(2000);
         assertEquals("01:05", text(viewer, R.id.txt_totalTime));
         assertEquals("00:02", text(viewer, R.id.txt_persentTime));
@@ -54,12 +59,19 @@ public class VideoViewTest {
 
         SeekBar seekBar = viewer.findViewById(R.id.skb_time);
         assertTrue(seekBar.isEnabled());
+        assertEquals(65000, seekBar.getMax());
         SeekBar.OnSeekBarChangeListener listener = shadowOf(seekBar).getOnSeekBarChangeListener();
         listener.onStartTrackingTouch(seekBar);
         seekBar.setProgress(40000);
         listener.onStopTrackingTouch(seekBar);
         play(1500);
         assertEquals("00:41", text(viewer, R.id.txt_persentTime));
+
+        // Once destroyed, the position polling is no longer scheduled.
+        controller.pause().stop().destroy();
+        Field handler = PanoramaGLActivity.class.getDeclaredField("mHandler");
+        handler.setAccessible(true);
+        assertFalse(((Handler) handler.get(viewer)).hasMessagesOrCallbacks());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.velrotix.panoram;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.os.SystemClock;
@@ -33,7 +34,7 @@ public class ViewModesTest {
 
     /**
      * On a phone SystemClock.sleep sleeps; the strategies' threads loop on it for good, so here it
-     * sleeps too instead of only moving the clock, and an interrupt ends such a thread.
+     * sleeps too instead of only moving the clock, and keeps an interrupt, as on a phone.
      */
     @Implements(SystemClock.class)
     public static class SleepingSystemClock extends ShadowPausedSystemClock {
@@ -42,7 +43,7 @@ public class ViewModesTest {
             try {
                 Thread.sleep(millis);
             } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
+                Thread.currentThread().interrupt();
             }
         }
     }
@@ -51,7 +52,6 @@ public class ViewModesTest {
     public void endStrategyThreads() throws InterruptedException {
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
             if (thread.getClass().getName().startsWith("com.asha.vrlib.")) {
-                thread.setUncaughtExceptionHandler((t, e) -> { });
                 thread.interrupt();
                 thread.join(1000);
             }
@@ -81,6 +81,10 @@ public class ViewModesTest {
         float dragged = view.yaw;
         Thread.sleep(300);
         assertTrue(dragged > 0 && view.yaw > dragged);
+        Thread inertia = null;
+        for (Thread thread : Thread.getAllStackTraces().keySet())
+            if (thread.getClass().getName().startsWith("com.asha.vrlib."))
+                inertia = thread;
 
         viewer.findViewById(R.id.btn_cardboardmode1).performClick();
         assertEquals(209, library.getProjectionMode());
@@ -97,6 +101,8 @@ public class ViewModesTest {
         assertEquals(MDVRLibrary.DISPLAY_MODE_GLASS, library.getDisplayMode());
         assertTrue(library.isAntiDistortionEnabled());
         assertTrue(library.getInteractiveModeManager().getStrategy() instanceof MotionWithTouchStrategy);
+        inertia.join(1000);
+        assertFalse(inertia.isAlive());		// ended with its mode
         assertEquals(View.GONE, viewer.findViewById(R.id.playercontroller).getVisibility());
     }
 }

@@ -141,16 +141,16 @@ public class MatrixUtil {
         double c1 = Math.atan2((mat[7]/Math.cos(b1)),(mat[8]/Math.cos(b1)));
 
 
-        // Within 1e-9 of mat[6] = 1, the cos(b) divisors above approach zero, so fixed values
+        // Within 1e-9 of mat[6] = +-1, the cos(b) divisors above approach zero, so fixed values
         // replace them.
-        if (Math.abs(1 - mat[6])>0.000000001) {
+        if (Math.abs(1 - Math.abs(mat[6]))>0.000000001) {
             a = a;
             b = b;
             c = c;
         } else {
 
             // Gimbal lock: pitch is +-90 degrees, roll is fixed to 0
-            if (1 - mat[6] < 0) {
+            if (mat[6] < 0) {
                 a = 0;
                 b = Math.PI / 2;
                 c = 0 + Math.atan2(mat[1], mat[2]);

@@ -1,5 +1,6 @@
 // Stand-in for the media-player library (it can't be had): its player over
-// android.media.MediaPlayer, each call handed on.
+// android.media.MediaPlayer, each call handed on. As on a device, the duration is 0 until
+// preparing ends (the host's player would know it at once).
 package tv.danmaku.ijk.media.player;
 
 import android.media.MediaPlayer;
@@ -9,6 +10,7 @@ import java.io.IOException;
 
 public class AndroidMediaPlayer implements IMediaPlayer {
     private final MediaPlayer mMediaPlayer = new MediaPlayer();
+    private boolean mPrepared = false;
 
     @Override
     public void setDataSource(String path) throws IOException {
@@ -52,7 +54,7 @@ public class AndroidMediaPlayer implements IMediaPlayer {
 
     @Override
     public long getDuration() {
-        return mMediaPlayer.getDuration();
+        return mPrepared ? mMediaPlayer.getDuration() : 0;
     }
 
     @Override
@@ -70,6 +72,7 @@ public class AndroidMediaPlayer implements IMediaPlayer {
         mMediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer mp) {
+                mPrepared = true;
                 listener.onPrepared(AndroidMediaPlayer.this);
             }
         });

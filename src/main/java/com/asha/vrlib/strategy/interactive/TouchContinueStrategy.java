@@ -19,11 +19,12 @@ public class TouchContinueStrategy extends TouchStrategy {
     }
 
     @Override
-    public void turnOffInGL(Activity activity) {
+    public synchronized void turnOffInGL(Activity activity) {
         super.turnOffInGL(activity);
         if(loopthread!=null){
             try {
                 loopthread.onPause();
+                loopthread.interrupt();
                 loopthread.distanceX = 0;
                 loopthread.distanceY = 0;
             } catch (InterruptedException e) {
@@ -53,7 +54,7 @@ public class TouchContinueStrategy extends TouchStrategy {
     }
 
     @Override
-    public boolean handleDrag(int distanceX, int distanceY) {
+    public synchronized boolean handleDrag(int distanceX, int distanceY) {
         boolean returnHandleDragValue = super.handleDrag(distanceX,distanceY);
         if(loopthread==null) {
             loopthread = new Continuethread();
@@ -82,13 +83,15 @@ public class TouchContinueStrategy extends TouchStrategy {
 
 
         public void run() {
-            // The loop has no exit. Pausing only stops the handleDrag calls, and the thread keeps
-            // waking every 33 ms.
-            while (true) {
-                if (running) {
-                    // stratege is this strategy, so this runs the override above from this thread,
-                    // which stores the same distanceX again.
-                    stratege.handleDrag(distanceX, distanceY);
+            // Pausing only stops the handleDrag calls, and the thread keeps waking every 33 ms;
+            // turnOffInGL interrupts it, which ends the loop.
+            while (!isInterrupted()) {
+                synchronized (stratege) {
+                    if (running) {
+                        // stratege is this strategy, so this runs the override above from this
+                        // thread, which stores the same distanceX again.
+                        stratege.handleDrag(distanceX, distanceY);
+                    }
                 }
                 SystemClock.sleep(33);
             }

@@ -20,10 +20,11 @@ public class TouchInertiaStrategy extends TouchStrategy {
     }
 
     @Override
-    public void turnOffInGL(Activity activity) {
+    public synchronized void turnOffInGL(Activity activity) {
         if(loopthread!=null){
             try {
                 loopthread.onPause();
+                loopthread.interrupt();
                 loopthread.distanceX = 0;
                 loopthread.distanceY = 0;
             } catch (InterruptedException e) {
@@ -56,7 +57,7 @@ public class TouchInertiaStrategy extends TouchStrategy {
     }
 
     @Override
-    public boolean handleDrag(int distanceX, int distanceY) {
+    public synchronized boolean handleDrag(int distanceX, int distanceY) {
         boolean returnHandleDragValue = super.handleDrag(distanceX,distanceY);
         if(loopthread==null) {
             loopthread = new Inertiathread();
@@ -86,19 +87,24 @@ public class TouchInertiaStrategy extends TouchStrategy {
         private volatile boolean running = true;
 
         public void run() {
-            while (true) {
-                if(running) {
-                    // stratege is this strategy, so this runs the override above, which stores the
-                    // current distances again before they decay.
-                    stratege.handleDrag(distanceX, distanceY);
-                    // Decay the drag until it stops
-                    distanceX = (int) ((float) distanceX * 0.95);
-                    distanceY = (int) ((float) distanceY * 0.95);
-                    // The int cast truncates toward zero, so any value under 20 drops by exactly 1
-                    // per tick: 10 reaches 0 after 10 ticks, about a third of a second. The thread
-                    // itself keeps running.
-                    if(distanceX==0&&distanceY==0) {
-                        running = false;
+            // turnOffInGL interrupts the thread, which ends the loop.
+            while (!isInterrupted()) {
+                // Under the strategy's lock, so that a drag handed in meanwhile is not
+                // overwritten by the decayed old distances.
+                synchronized (stratege) {
+                    if(running) {
+                        // stratege is this strategy, so this runs the override above, which
+                        // stores the current distances again before they decay.
+                        stratege.handleDrag(distanceX, distanceY);
+                        // Decay the drag until it stops
+                        distanceX = (int) ((float) distanceX * 0.95);
+                        distanceY = (int) ((float) distanceY * 0.95);
+                        // The int cast truncates toward zero, so any value under 20 drops by
+                        // exactly 1 per tick: 10 reaches 0 after 10 ticks, about a third of a
+                        // second. The thread itself keeps running until the mode is turned off.
+                        if(distanceX==0&&distanceY==0) {
+                            running = false;
+                        }
                     }
                 }
                 SystemClock.sleep(33);
