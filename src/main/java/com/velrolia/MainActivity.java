@@ -247,7 +247,7 @@ public class MainActivity extends Activity {
 		txt_status.setText(sd + "   Battery " + wifi.power + "%   " + FPS + " fps");
 	}
 
-	//-------------------------------Albums (J11-J13)-----------------------------------
+	//-------------------------------Albums---------------------------------------------
 	View albums;
 	ReadTHMThread readTHM = null;
 
@@ -431,7 +431,7 @@ public class MainActivity extends Activity {
 				+ (name.startsWith("V") ? ".mp4" : ".jpg"));
 	}
 
-	//-------------------------------Settings (J10, J15, J16)---------------------------
+	//-------------------------------Settings-------------------------------------------
 	SettingAdapter settingAdapter;
 	ListView settingList;
 	String[][] settingSelect;		// each row's choices, by row position; null: no choice list
@@ -686,7 +686,7 @@ public class MainActivity extends Activity {
 			ethDialog.setTitle(wifi.eth_connect == 1 ? "Ethernet: " + wifi.eth_ip : "Ethernet: not connected");
 	}
 
-	//-------------------------------Live-view interaction, GPS (J4, J14)---------------
+	//-------------------------------Live-view interaction, GPS-------------------------
 	private static final int[] INTERACTIVE_MODES = { 0, 7, 6, 3 };	// 2D, inertia, continue, motion
 	private SensorManager sensorManager;
 	private LocationManager locationManager;
@@ -854,7 +854,7 @@ public class MainActivity extends Activity {
 		getGPSService = false;
 	}
 
-	//-------------------------------Camera controls (J6-J9)-----------------------------
+	//-------------------------------Camera controls------------------------------------
 	// The choice lists, in the order of the values the camera takes (see the send* methods).
 	private static final String[] EV_NAMES = { "-2.0", "-1.6", "-1.3", "-1.0", "-0.6", "-0.3", "0", "+0.3", "+0.6",
 			"+1.0", "+1.3", "+1.6", "+2.0" };	// sendAdjust(0, -6..6)

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.camera.CameraStandIn.Request;
 
 /**
- * The albums (J11-J13), used as a user would against the camera stand-in: list and thumbnails,
+ * The albums, used as a user would against the camera stand-in: list and thumbnails,
  * download (with a resume), open in the viewer, delete.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -87,7 +87,7 @@ public class AlbumsTest extends CameraTestBase {
 	}
 
 	@Test
-	public void j11_gridShowsCameraFilesAskingOnlyMissingThumbnails() throws Exception {
+	public void gridShowsCameraFilesAskingOnlyMissingThumbnails() throws Exception {
 		List<File> files = cameraFiles();
 		File temp = new File(phoneDir(), ".Temp");
 		File cached = new File(temp, name(files.get(0)) + "-" + files.get(0).length() + ".thm");
@@ -115,7 +115,7 @@ public class AlbumsTest extends CameraTestBase {
 	}
 
 	@Test
-	public void j12_chosenFilesDownloadResumingAPartialOneAndOpenInTheViewer() throws Exception {
+	public void chosenFilesDownloadResumingAPartialOneAndOpenInTheViewer() throws Exception {
 		List<File> files = cameraFiles();
 		int video = 0;
 		while (!files.get(video).getName().startsWith("V"))
@@ -161,7 +161,7 @@ public class AlbumsTest extends CameraTestBase {
 	}
 
 	@Test
-	public void j13_chosenFileIsDeletedOnTheCameraAfterConfirmation() throws Exception {
+	public void chosenFileIsDeletedOnTheCameraAfterConfirmation() throws Exception {
 		List<File> files = cameraFiles();
 		openAlbums();
 		activity.findViewById(R.id.btn_delete).performClick();		// nothing chosen

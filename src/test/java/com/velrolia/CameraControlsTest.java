@@ -29,7 +29,7 @@ import standin.camera.CameraStandIn;
 import standin.camera.CameraStandIn.Request;
 
 /**
- * The main screen's camera controls (J6-J9), pressed as a user would, against the camera stand-in.
+ * The main screen's camera controls, pressed as a user would, against the camera stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w731dp-h411dp-land")

@@ -32,8 +32,8 @@ import org.robolectric.shadows.ShadowSensor;
 import standin.camera.CameraStandIn.Request;
 
 /**
- * The live view (J3), touch, compass and interactive modes on it (J4) and the phone's position
- * (J14), used as on the phone against the camera stand-in.
+ * The live view, touch, compass and interactive modes on it and the phone's position, used as on
+ * the phone against the camera stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LiveViewTest extends CameraTestBase {

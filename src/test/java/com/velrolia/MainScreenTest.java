@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.camera.CameraStandIn;
 
-/** J1 connect, J2 MJPEG live view, J5 camera status, on the main screen. */
+/** Connect, MJPEG live view, camera status, on the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest extends CameraTestBase {
 

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import standin.camera.CameraStandIn;
 
 /**
- * The settings list (J10), the settings file (J15) and the camera's Wi-Fi request (J16), used as a
+ * The settings list, the settings file and the camera's Wi-Fi request, used as a
  * user would, against the camera stand-in.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J19: the file information dialog. */
+/** The file information dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class InfoDialogTest {
 

@@ -8,7 +8,7 @@ import com.asha.vrlib.common.MatrixUtil;
 
 import org.junit.Test;
 
-/** J21: the yaw constraint and the axis reduction, called as a library call. */
+/** The yaw constraint and the axis reduction, called as a library call. */
 public class MatrixUtilTest {
 
     /** A pure yaw rotation as MatrixUtil lays it out: index = row * 3 + col. */

@@ -27,7 +27,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowPausedSystemClock;
 
-/** J20: play modes and view modes, on a cylinder video. */
+/** Play modes and view modes, on a cylinder video. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ViewModesTest.SleepingSystemClock.class)
 public class ViewModesTest {
