@@ -575,8 +575,7 @@ public class DataBin {
 	    Log.d(TAG, "send ColorSTMode = " + ColorSTMode);
 	    Log.d(TAG, "send AutoGlobalPhiAdjMode = " + AutoGlobalPhiAdjMode);
 	    
-	    byte[] b = buf.array();  
-	    return b;    
+	    return buf.array();
 	}
 	
 	public void Bytes2Data(byte[] b){

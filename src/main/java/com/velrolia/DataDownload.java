@@ -47,7 +47,7 @@ public class DataDownload {
 	        		fos.write(file_bytes, 0, file_byteslen);
 					fos.close();
 					//掃描新增的影像檔案,使縮圖可以即時呈現
-					SingleMediaScanner mIntent = new SingleMediaScanner(Player.context_MainActivity , scanF );
+					new SingleMediaScanner(Player.context_MainActivity , scanF );
 					return 0;
 				} catch (IOException e) {
 					e.printStackTrace();

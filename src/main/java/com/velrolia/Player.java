@@ -624,7 +624,7 @@ public class Player extends SurfaceView implements SurfaceHolder.Callback,Runnab
 	
 	public int getWiFiCnt() {
 		if (wifiCliThe != null) {
-			return (int)wifiCliThe.getWiFiCnt();
+			return wifiCliThe.getWiFiCnt();
 		}
 		return 0;
 	}

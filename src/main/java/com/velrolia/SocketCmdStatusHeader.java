@@ -63,8 +63,7 @@ public class SocketCmdStatusHeader {
 		buf.putInt(reserve2);
 		buf.putInt(checkSum);
 		
-		byte[] b = buf.array();
-		return b;
+		return buf.array();
 	}
 	
 	public void Bytes2Data(byte[] b)

@@ -60,8 +60,7 @@ public class SocketCmdStatusHeader2 {
 		buf.putInt(reserve2);
 		buf.putInt(checkSum);
 		
-		byte[] b = buf.array();
-		return b;
+		return buf.array();
 	}
 	
 	public void Bytes2Data(byte[] b)

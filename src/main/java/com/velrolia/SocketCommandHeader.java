@@ -30,8 +30,7 @@ public class SocketCommandHeader
 		dbuf.put(keyword);
 		dbuf.putInt(dataLength);
 		dbuf.putInt(checkSum);
-		byte[] byteArray = dbuf.array();
-		return byteArray;
+		return dbuf.array();
 	}
 
 	public void Bytes2Data(byte[] byteArray)

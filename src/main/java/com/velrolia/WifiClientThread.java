@@ -2111,8 +2111,6 @@ public class  WifiClientThread extends Thread{
 															System.arraycopy(socketDataQ, 40+4+4, a, 0, 4);
 															MainActivity.timeLapse_mode = ByteUtil.byte2Int(a);
 															
-															int sId_Record = socketCmdDecoder.socketCmdStatus.sId_Record;
-															int tId = cmdStatusHeader2.targetId;
 															if(socketCmdDecoder.socketCmdStatus.tId_Record != cmdStatusHeader2.sourceId) {
 																socketCmdDecoder.socketCmdStatus.tId_Record = cmdStatusHeader2.sourceId;
 																socketCmdDecoder.socketCmdStatus.recStatus = 0;
@@ -2154,8 +2152,6 @@ public class  WifiClientThread extends Thread{
 													{
 														int dataLen = cmdStatusHeader2.dataLength;
 														if(socketOst >= 32+dataLen) {
-															int sId_Thumbnail = socketCmdDecoder.socketCmdStatus.sId_Thumbnail;
-															int tId = cmdStatusHeader2.targetId;
 															if(socketCmdDecoder.socketCmdStatus.tId_Thumbnail != cmdStatusHeader2.sourceId) {
 																socketCmdDecoder.socketCmdStatus.tId_Thumbnail = cmdStatusHeader2.sourceId;
 																socketCmdDecoder.socketCmdStatus.thmStatus = 0;
@@ -2190,8 +2186,6 @@ public class  WifiClientThread extends Thread{
 															MainActivity.FPS = ByteUtil.byte2Int(a);
 															
 															
-															int sId_Data = socketCmdDecoder.socketCmdStatus.sId_Data;
-															int tId = cmdStatusHeader2.targetId;
 															
 															if(socketCmdDecoder.socketCmdStatus.tId_Data != cmdStatusHeader2.sourceId) {
 																socketCmdDecoder.socketCmdStatus.tId_Data = cmdStatusHeader2.sourceId;

@@ -704,7 +704,7 @@ public class HeaderInfo {
         Date lastModDate = new Date(fp.lastModified());
         // Formatted in the default time zone.
         SimpleDateFormat sdFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
-        IFD_VideoCDT = sdFormat.format(lastModDate).toString();
+        IFD_VideoCDT = sdFormat.format(lastModDate);
         show_IFD_VideoCDT = true;
     }
     private void setVideoDT(byte[] v2, int tkhdPos){

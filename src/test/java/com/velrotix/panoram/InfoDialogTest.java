@@ -33,7 +33,7 @@ public class InfoDialogTest {
     private static String info(String name) {
         PanoramaGLActivity viewer = TestMedia.open("CAM1", name).get();
         viewer.findViewById(R.id.img_info).performClick();
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         return shadowOf(dialog).getMessage().toString();
     }
 

@@ -45,8 +45,8 @@ public class MDSphereParcel3D extends MDAbsObject3D {
     }
 
     private static void CreatMDSphereParcel3D(float radius, float startdegree,float degree,int rings,int sectors,MDAbsObject3D sphere) {
-        final float R = 1.0f/(float)(rings);
-        final float S = 1.0f/(float)(sectors);
+        final float R = 1.0f/rings;
+        final float S = 1.0f/sectors;
         short r, s;
         int numPoint = (sectors+1) * (rings+1);
 
@@ -75,7 +75,7 @@ public class MDSphereParcel3D extends MDAbsObject3D {
         int t = 0;
         for (r = 0; r < rings + 1; r++) {
             for (s = 0; s < sectors + 1; s++) {
-                currentDegree = (float) (startdegree + r*degree*R);
+                currentDegree = startdegree + r*degree*R;
 
                 float x = (float) (Math.cos(2 * (float) Math.PI * s * S) * Math.sin(1.0f*  currentDegree));
                 // This equals cos(currentDegree), so angle 0 lies at +radius on y.
