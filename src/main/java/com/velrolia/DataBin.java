@@ -1080,7 +1080,7 @@ public class DataBin {
 		String userCtrl30FpsStr = String.valueOf(getUserCtrl30Fps());
 		String cameraModeStr = String.valueOf(getCameraMode());
 		String colorSTModeStr = String.valueOf(getColorSTMode());
-		String AutoGlobalPhiAdjMode = String.valueOf(getAutoGlobalPhiAdjMode());
+		String autoGlobalPhiAdjModeStr = String.valueOf(getAutoGlobalPhiAdjMode());
 		
 		// false means no append, so the file is rewritten from the start on every call.
 		try (FileWriter fw = new FileWriter(fileStr,false);
@@ -1118,7 +1118,7 @@ public class DataBin {
 			bw.write("UserCtrl30Fps: " + userCtrl30FpsStr + "\r\n");
 			bw.write("CameraMode: " + cameraModeStr + "\r\n");
 			bw.write("ColorSTMode: " + colorSTModeStr + "\r\n");
-			bw.write("AutoGlobalPhiAdjMode: " + AutoGlobalPhiAdjMode + "\r\n");
+			bw.write("AutoGlobalPhiAdjMode: " + autoGlobalPhiAdjModeStr + "\r\n");
 			
 									
 			bw.close();

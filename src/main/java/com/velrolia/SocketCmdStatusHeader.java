@@ -7,7 +7,7 @@ import java.nio.ByteBuffer;
  */
 public class SocketCmdStatusHeader {
 	
-	private static final String tag = "SocketCmdStatusHeader2";
+	private static final String tag = "SocketCmdStatusHeader";
 	
 	/**
 	 * This is the only field where this header differs from SocketCmdStatusHeader2.

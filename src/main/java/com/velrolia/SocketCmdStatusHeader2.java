@@ -7,7 +7,7 @@ import java.nio.ByteBuffer;
  */
 public class SocketCmdStatusHeader2 {
 	
-	private static final String tag = "SocketCmdStatusHeader";
+	private static final String tag = "SocketCmdStatusHeader2";
 	
 	int version = 0x20170329;
 	byte[] keyword = new byte[4];

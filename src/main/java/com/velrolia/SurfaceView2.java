@@ -53,9 +53,9 @@ public class SurfaceView2 extends SurfaceView implements SurfaceHolder.Callback
 	}
 
 	@Override
-	public void surfaceChanged(SurfaceHolder holder, int i, int w1, int h)
+	public void surfaceChanged(SurfaceHolder holder, int format, int width, int height)
 	{
-		if (DEBUG) Log.d(TAG, "surfaceChanged: W = " + w1 + ""+ h);
+		if (DEBUG) Log.d(TAG, "surfaceChanged: W = " + width + ""+ height);
 		mSurface = holder.getSurface();
 	}
 

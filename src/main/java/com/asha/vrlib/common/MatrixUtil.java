@@ -169,23 +169,23 @@ public class MatrixUtil {
     /**
      * Row-major, index = row*3 + col. Angles are computed in double and narrowed to float.
      */
-    private static float[] EulerToMatrix(double roll,double pitch,double Yaw){
+    private static float[] EulerToMatrix(double roll,double pitch,double yaw){
 
         float[] matrix = new float[9];
         for(int i =0;i<9;i++){
             matrix[i] = 0.0f;
         }
         matrix[0] = (float)(Math.cos(pitch)*Math.cos(roll));
-        matrix[1] = (float)(Math.sin(Yaw)*Math.sin(pitch)*Math.cos(roll) - Math.cos(Yaw)*Math.sin(roll) );
-        matrix[2] = (float)(Math.cos(Yaw)*Math.sin(pitch)*Math.cos(roll) + Math.sin(Yaw)*Math.sin(roll) );
+        matrix[1] = (float)(Math.sin(yaw)*Math.sin(pitch)*Math.cos(roll) - Math.cos(yaw)*Math.sin(roll) );
+        matrix[2] = (float)(Math.cos(yaw)*Math.sin(pitch)*Math.cos(roll) + Math.sin(yaw)*Math.sin(roll) );
 
         matrix[3] = (float)( Math.cos(pitch)*Math.sin(roll) );
-        matrix[4] = (float)( Math.sin(Yaw)*Math.sin(pitch)*Math.sin(roll) + Math.cos(Yaw)*Math.cos(roll) );
-        matrix[5] = (float)( Math.cos(Yaw)*Math.sin(pitch)*Math.sin(roll) - Math.sin(Yaw)*Math.cos(roll) );
+        matrix[4] = (float)( Math.sin(yaw)*Math.sin(pitch)*Math.sin(roll) + Math.cos(yaw)*Math.cos(roll) );
+        matrix[5] = (float)( Math.cos(yaw)*Math.sin(pitch)*Math.sin(roll) - Math.sin(yaw)*Math.cos(roll) );
 
         matrix[6] = (float)( -Math.sin(pitch) );
-        matrix[7] = (float)( Math.sin(Yaw)*Math.cos(pitch) );
-        matrix[8] = (float)( Math.cos(Yaw)*Math.cos(pitch) );
+        matrix[7] = (float)( Math.sin(yaw)*Math.cos(pitch) );
+        matrix[8] = (float)( Math.cos(yaw)*Math.cos(pitch) );
 
 
         return matrix;
